@@ -1,0 +1,55 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class MapLoader
+{
+  private MapData   game;
+  public  int[][]   points;
+
+  public MapLoader(MapData game)
+  {
+      this.game = game;
+  }
+  
+  public byte[][] loadMap(String path)
+  {
+      try
+      {
+          InputStream inputStream = getClass().getResourceAsStream(path + ".sce");
+          DataInputStream dataInputStream = new DataInputStream(inputStream);
+          byte[][] map = new byte[22][25];
+          
+          if(inputStream == null)
+          {
+              System.out.println(path + ".sce not exist!");
+              game.locked = false;
+              return null;
+          }
+          game.locked = true;
+          dataInputStream.readInt();
+          dataInputStream.readInt();
+          for(int y = 0; y < 22; y++)
+          {
+              for(int x = 0; x < 25; x++)
+              {
+                  map[y][x] = dataInputStream.readByte();
+              }
+          }
+          game.count = dataInputStream.readShort();
+          System.out.println("point Num:" + game.count);
+          game.points = new int[game.count][2];
+          for(int i = 0; i < game.count; i++) 
+          {
+              game.points[i][0] = dataInputStream.readShort() / 16 * 3 + 23;
+              game.points[i][1] = dataInputStream.readShort() / 16 * 3 + 24;
+          }
+          inputStream.close();
+          return map;
+      }
+      catch(Exception exception)
+      {
+          exception.printStackTrace();
+      }
+      return null;
+  }
+}

@@ -1,0 +1,1074 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PuzzleScreen {
+    TangramCanvas game;
+    MapData levelLoader;
+    public int selectedOption;
+    protected int previousState;
+    protected int nextState;
+    protected int currentState;
+    private int returnState;
+    private Image offscreenImage;
+    private Graphics bufferGraphics;
+    private byte[][] board;
+    private byte[][] placedBoard;
+    private int selectedPiece;
+    private String[] menuItems;
+    private int menuItemCount;
+    private static boolean exitFlag = false;
+    private int level;
+    public int world;
+    public int mode;
+    private static int levelsPerWorld = 20;
+    private TangramLevel[] pieces;
+    private final int pieceCount = 7;
+    private int pieceStatus;
+    private boolean piecePlaced = false;
+    private int placedCount;
+    public int score;
+    private int time;
+    public int targetTime;
+    private long lastTickTime;
+    private boolean failed;
+    private int menuAnimOffset;
+    public static final int BOARD_COLS = 25;
+    public static final int BOARD_ROWS = 22;
+    public static final int START_COL = 8;
+    public static final int START_ROW = 6;
+    private int[][] slotPositions = {
+        {8, 106}, {29, 105}, {40, 106}, {57, 106}, {73, 106}, {79, 106}, {102, 106}
+    };
+    private int[] slotWidths = { 18, 14, 11, 11, 11, 21, 18 };
+    private int[] slotXs = { 16, 30, 43, 58, 73, 88, 103 };
+    private byte[][] shakeOffsets = {
+        {-2, 0}, {-1, -1}, {0, -2}, {1, -1},
+        {2, 0}, {1, 1}, {0, 2}, {-1, 1}
+    };
+    private int[] pieceTypes = { 1, 4, 7, 5, 6, 3, 2 };
+    public static final int MODE_TUTORIAL = 0;
+    public static final int MODE_CLASSIC = 1;
+    public static final int MODE_TIMED = 2;
+    private int frame;
+    public final int STATUS_IDLE = 0;
+    public final int STATUS_HELD = 1;
+    public final int STATUS_PLACED = 2;
+    public static final int PANEL_WIDTH = 152;
+    public static final int PANEL_HEIGHT = 132;
+    private int panelY;
+    public int[][] slotCells;
+    public int[] palette = { 16594432, 16599836, 16604209, 16609096, 16612956, 16617587 };
+    private int bestScore;
+    private boolean[] stageUnlocked = { true, true, true, true };
+
+    public PuzzleScreen(TangramCanvas canvas) {
+        game = canvas;
+        previousState = -1;
+        currentState = -1;
+        nextState = 41;
+        offscreenImage = Image.createImage(128, 128);
+        bufferGraphics = offscreenImage.getGraphics();
+        pieces = new TangramLevel[7];
+        for (int i = 0; i < pieceCount; i++) {
+            pieces[i] = new TangramLevel(pieceTypes[i], 8, 6);
+        }
+        levelLoader = new MapData(this);
+    }
+
+    public void releaseBuffer() {
+        offscreenImage = null;
+    }
+
+    public void updateState() {
+        if (nextState == currentState) {
+            return;
+        }
+        switch (nextState) {
+            case 41:
+                startStage();
+                break;
+            case 45:
+                enterExitConfirm();
+                break;
+            case 47:
+                resetMenuSelection();
+                break;
+            case 48:
+                restartStage();
+                break;
+            case 49:
+                enterFailState();
+                break;
+            case 52:
+                enterWinState();
+                break;
+        }
+        previousState = currentState;
+        currentState = nextState;
+    }
+
+    public void tickUpdate() {
+        frame++;
+        if (frame > 65534) {
+            frame = 0;
+        }
+        switch (currentState) {
+            case 41:
+                if (exitFlag) {
+                    return;
+                }
+                updateTimer();
+                break;
+            case 45:
+                animateMenuSelect();
+                break;
+            case 48:
+                animateLoss();
+                break;
+            case 49:
+                animateWinEnter();
+                break;
+            case 52:
+                animateWinExit();
+                break;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        switch (currentState) {
+            case 41:
+            case 45:
+            case 47:
+            case 48:
+            case 49:
+            case 52:
+                paintBoard(graphics);
+                if (failed) {
+                    paintFailed(graphics);
+                }
+                if (currentState == 45) {
+                    paintMenu(graphics);
+                    return;
+                }
+                if (currentState == 47) {
+                    paintExitDialog(graphics);
+                    return;
+                }
+                break;
+            case 46:
+            case 50:
+            case 51:
+            default:
+                return;
+        }
+    }
+
+    public void keyPressed(int key) {
+        switch (currentState) {
+            case 41:
+                handleAction(key);
+                return;
+            case 42:
+            case 43:
+            case 44:
+            case 46:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            default:
+                return;
+            case 45:
+                handleMenuKey(key);
+                return;
+            case 47:
+                handleMenuPress(key);
+                return;
+        }
+    }
+
+    public void keyReleased(int key) {
+        switch (currentState) {
+            case 41:
+                dropPiece();
+                break;
+        }
+    }
+
+    public void startStage() {
+        game.setScreen(3);
+        previousState = 0;
+        currentState = 0;
+        frame = 0;
+        panelY = 93;
+        resetPlayState();
+        if (!game.startQueued) {
+            score = 0;
+        }
+        if (stageUnlocked[mode - 1]) {
+            game.bandHeight = 90;
+            game.selectedIndex = 0;
+            game.nextIndex = 6;
+            game.moveCount = 0;
+            game.moveLimit = 5;
+            game.moveMode = 2;
+            game.board.setSize(108, 80);
+            game.board.setText(TextStrings.modeDescriptions[mode - 1]);
+        }
+    }
+
+    private void resetPlayState() {
+        selectedPiece = 0;
+        pieceStatus = 0;
+        placedCount = 0;
+        exitFlag = false;
+        if (mode == 2) {
+            targetTime = GameConfig.timeTable[world - 1];
+            time = targetTime;
+            bestScore = game.highScores[0];
+        } else {
+            time = 0;
+        }
+        lastTickTime = System.currentTimeMillis();
+    }
+
+    public void loadLevel(int level) {
+        game.backgrounds[8] = TangramCanvas.loader.loadImage(new StringBuffer().append("gameBG/back").append(Math.abs(TangramCanvas.random.nextInt()) % 5 + 9).toString());
+        for (int i = 0; i < 7; i++) {
+            pieces[i].setRotation(0);
+        }
+        placedBoard = new byte[22][25];
+        if (mode == 4) {
+            board = new byte[22][25];
+            levelLoader.count = 0;
+            return;
+        }
+        this.level = level;
+        board = levelLoader.loadMap((world - 1) * levelsPerWorld + this.level);
+        for (int i = 0; i < 22; i++) {
+            System.arraycopy(board[i], 0, placedBoard[i], 0, 25);
+        }
+    }
+
+    private void showSpriteAt(int index) {
+        game.pieces[index].startAnimation(GameConfig.stepDelays[index], 1,
+                (pieces[selectedPiece].pieceCount + pieces[selectedPiece].x) * 3 + 23,
+                (pieces[selectedPiece].pieceSize + pieces[selectedPiece].y) * 3 + 24);
+    }
+
+    private void advanceLevel() {
+        if (mode == 1) {
+            world = Math.abs(TangramCanvas.random.nextInt()) % 10 + 1;
+            level = Math.abs(TangramCanvas.random.nextInt()) % 10 + 1;
+        } else if (mode == 2) {
+            if (world < 10) {
+                world++;
+            }
+            level = Math.abs(TangramCanvas.random.nextInt()) % 10 + 1;
+        }
+        resetPlayState();
+        loadLevel(level);
+    }
+
+    private void restartLevel() {
+        resetPlayState();
+        loadLevel(Math.abs(TangramCanvas.random.nextInt()) % 10 + 1);
+    }
+
+    private void updateTimer() {
+        if (stageUnlocked[mode - 1]) {
+            return;
+        }
+        if (failed) {
+            if (System.currentTimeMillis() - lastTickTime > 3000) {
+                failed = false;
+                returnState = 48;
+                nextState = 47;
+            }
+            return;
+        }
+        if (System.currentTimeMillis() - lastTickTime > 1000) {
+            if (mode != 2) {
+                if (time < 5999) {
+                    time++;
+                }
+            } else if (time > 0) {
+                time--;
+            } else {
+                TangramCanvas.soundPlayer.stop2();
+                failed = true;
+            }
+            lastTickTime = System.currentTimeMillis();
+        }
+        if (piecePlaced) {
+            placePiece();
+            pieces[selectedPiece].setRotation(2);
+            pieceStatus = 0;
+            placedCount++;
+            piecePlaced = false;
+            showSpriteAt(1);
+            if (mode == 4) {
+                return;
+            }
+            if (placedCount == 7) {
+                if (mode == 2) {
+                    score += time * (5 * world);
+                    if (world == 10) {
+                        if (game.insertHighScore()) {
+                            TangramCanvas.nextState = 10;
+                        } else {
+                            TangramCanvas.nextState = 7;
+                        }
+                    } else {
+                        returnState = 52;
+                        nextState = 47;
+                    }
+                } else {
+                    returnState = 52;
+                    nextState = 47;
+                }
+                if (game.volume > 0) {
+                    TangramCanvas.soundPlayer.play(0, 1);
+                }
+            }
+        }
+    }
+
+    public void paintBoard(Graphics graphics) {
+        graphics.drawImage(game.backgrounds[8], 0, 0, 20);
+        graphics.drawImage(game.backgrounds[7], 6, 18, 20);
+        graphics.setClip(23, 24, 125, panelY - 24);
+        paintFilledCells(graphics);
+        graphics.setClip(0, 0, 128, 128);
+        graphics.setColor(13421772);
+        paintHud(graphics);
+        for (int i = 0; i < 7; i++) {
+            graphics.setClip(slotPositions[i][0], slotPositions[i][1], slotWidths[i], 33);
+            if (pieces[i].rotation == 0) {
+                if (pieceStatus == 0 && i == selectedPiece) {
+                    graphics.setClip(slotPositions[i][0] + shakeOffsets[frame % 8][0],
+                            slotPositions[i][1] + shakeOffsets[frame % 8][1], slotWidths[i], 33);
+                    graphics.drawImage(game.backgrounds[i],
+                            slotPositions[i][0] + shakeOffsets[frame % 8][0],
+                            slotPositions[i][1] + shakeOffsets[frame % 8][1], 20);
+                } else {
+                    graphics.drawImage(game.backgrounds[i], slotPositions[i][0], slotPositions[i][1], 20);
+                }
+            } else {
+                graphics.drawImage(game.backgrounds[i], slotPositions[i][0] - slotWidths[i], slotPositions[i][1], 20);
+            }
+        }
+        graphics.setClip(23, 24, 125, panelY - 24);
+        int active = -1;
+        for (int j = 0; j < 7; j++) {
+            if (pieces[j].rotation == 2) {
+                graphics.drawImage(game.tangramImages[pieces[j].stage - 1][pieces[j].mode - 1],
+                        23 + pieces[j].x * 3, 24 + pieces[j].y * 3, 20);
+            } else if (pieces[j].rotation == 1) {
+                active = j;
+            }
+        }
+        // The held piece is drawn last, slightly lifted
+        if (active != -1) {
+            pieces[active].move();
+            graphics.drawImage(game.tangramImages[pieces[active].stage - 1][pieces[active].mode - 1],
+                    23 + pieces[active].x * 3 + 1, 24 + pieces[active].y * 3 - 1, 20);
+        }
+        paintSprites(graphics);
+        paintCursor(graphics);
+        paintTutorial(graphics);
+    }
+
+    private void paintSprites(Graphics graphics) {
+        for (int i = 0; i < 5; i++) {
+            if (game.pieces[i].state != 0) {
+                game.pieces[i].update();
+                game.pieces[i].draw(graphics, 0, 0);
+            }
+        }
+    }
+
+    private void paintFilledCells(Graphics graphics) {
+        for (int i = 0; i < 550; i++) {
+            int row = i / 25;
+            int col = i % 25;
+            if (board[row][col] > 0 && board[row][col] < 6) {
+                graphics.drawImage(game.backgrounds[board[row][col] - 1 + 9], 23 + col * 3, 24 + row * 3, 20);
+            }
+        }
+    }
+
+    private void movePieceInBounds() {
+        pieces[selectedPiece].x += pieces[selectedPiece].pieceCount;
+        pieces[selectedPiece].y += pieces[selectedPiece].pieceSize;
+        pieces[selectedPiece].selectShape();
+        pieces[selectedPiece].x -= pieces[selectedPiece].pieceCount;
+        pieces[selectedPiece].y -= pieces[selectedPiece].pieceSize;
+        if (pieces[selectedPiece].x + pieces[selectedPiece].width > 25) {
+            pieces[selectedPiece].x -= (pieces[selectedPiece].x + pieces[selectedPiece].width) - 25;
+        } else if (pieces[selectedPiece].x < 0) {
+            pieces[selectedPiece].x = 0;
+        }
+        if (pieces[selectedPiece].y + pieces[selectedPiece].height > 22) {
+            pieces[selectedPiece].y -= (pieces[selectedPiece].y + pieces[selectedPiece].height) - 22;
+        } else if (pieces[selectedPiece].y < 0) {
+            pieces[selectedPiece].y = 0;
+        }
+    }
+
+    private void handleAction(int action) {
+        if ((failed || placedCount == 7) && mode != 4) {
+            return;
+        }
+        if (stageUnlocked[mode - 1]) {
+            switch (action) {
+                case 2:
+                case 8:
+                case 12:
+                case 18:
+                    game.moveBoardCursor(action);
+                    return;
+                case 5:
+                case 10:
+                    stageUnlocked[mode - 1] = false;
+                    return;
+                default:
+                    break;
+            }
+        }
+        switch (action) {
+            case 2:
+            case 12:
+                if (pieceStatus == 1) {
+                    pieces[selectedPiece].setDirection(2);
+                    return;
+                }
+                return;
+            case 3:
+            case 7:
+            case 9:
+            default:
+                return;
+            case 4:
+            case 14:
+                if (pieceStatus == 0) {
+                    selectedPiece--;
+                    selectedPiece = (selectedPiece + 7) % 7;
+                    return;
+                } else {
+                    pieces[selectedPiece].setDirection(4);
+                    return;
+                }
+            case 5:
+            case 15:
+                if (pieceStatus == 0) {
+                    if (pieces[selectedPiece].rotation == 0) {
+                        pieces[selectedPiece].setPosition(8, 6);
+                    } else if (pieces[selectedPiece].rotation == 2) {
+                        removePiece(selectedPiece);
+                        placedCount--;
+                        showSpriteAt(0);
+                    }
+                    pieces[selectedPiece].setRotation(1);
+                    pieceStatus = 1;
+                    return;
+                }
+                if (mode != 4) {
+                    piecePlaced = canPlacePiece();
+                    return;
+                } else {
+                    piecePlaced = canPlaceLocally();
+                    return;
+                }
+            case 6:
+            case 16:
+                break;
+            case 8:
+            case 18:
+                if (pieceStatus == 1) {
+                    pieces[selectedPiece].setDirection(8);
+                }
+                return;
+            case 10:
+                frame = 0;
+                nextState = 45;
+                game.musicMode = 2;
+                return;
+            case 11:
+                if (pieces[selectedPiece].rotation == 1) {
+                    pieces[selectedPiece].mode--;
+                    switch (pieces[selectedPiece].stage) {
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 6:
+                        case 7:
+                            if (pieces[selectedPiece].mode < 1) {
+                                pieces[selectedPiece].mode = 8;
+                                break;
+                            }
+                            break;
+                        case 3:
+                            if (pieces[selectedPiece].mode < 1) {
+                                pieces[selectedPiece].mode = 4;
+                                break;
+                            }
+                            break;
+                        case 5:
+                            if (pieces[selectedPiece].mode < 1) {
+                                pieces[selectedPiece].mode = 2;
+                                break;
+                            }
+                            break;
+                    }
+                    movePieceInBounds();
+                    showSpriteAt(2);
+                    return;
+                }
+                return;
+            case 13:
+                if (pieces[selectedPiece].rotation == 1) {
+                    switch (pieces[selectedPiece].stage) {
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 6:
+                        case 7:
+                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 8) + 1;
+                            break;
+                        case 3:
+                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 4) + 1;
+                            break;
+                        case 5:
+                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 2) + 1;
+                            break;
+                    }
+                    movePieceInBounds();
+                    showSpriteAt(2);
+                    return;
+                }
+                return;
+            case 20:
+                if (pieces[selectedPiece].rotation == 1) {
+                    pieces[selectedPiece] = new TangramLevel(pieceTypes[selectedPiece], 8, 6);
+                    pieceStatus = 0;
+                    return;
+                }
+                return;
+            case 21:
+                for (int j = 0; j < 7; j++) {
+                    pieceStatus = 0;
+                    if (pieces[j].rotation == 2) {
+                        removePiece(j);
+                        showSpriteAt(0);
+                    }
+                    pieces[j] = new TangramLevel(pieceTypes[j], 8, 6);
+                }
+                placedCount = 0;
+                return;
+        }
+        if (pieceStatus == 0) {
+            selectedPiece++;
+            selectedPiece = (selectedPiece + 7) % 7;
+        } else {
+            pieces[selectedPiece].setDirection(6);
+        }
+    }
+
+    public void dropPiece() {
+        pieces[selectedPiece].setDirection(0);
+    }
+
+    private void requestQuit() {
+        exitFlag = true;
+    }
+
+    private void animateMenuSelect() {
+        if (menuAnimOffset != 2) {
+            menuAnimOffset++;
+        } else {
+            menuAnimOffset = 0;
+        }
+    }
+
+    private void enterExitConfirm() {
+        requestQuit();
+        if (game.volume > 0) {
+            TangramCanvas.soundPlayer.rewind();
+        }
+        game.clearInputFlags();
+        game.setScreen(1);
+        game.setScreen(2);
+        menuAnimOffset = 0;
+        game.cursor = 1;
+        if (mode % 2 == 1) {
+            menuItemCount = TextStrings.resumeOptions.length;
+            menuItems = TextStrings.resumeOptions;
+        } else {
+            menuItemCount = TextStrings.pauseMenuItems.length;
+            menuItems = TextStrings.pauseMenuItems;
+        }
+        frame = 0;
+        game.bandHeight = 100;
+    }
+
+    private void paintMenu(Graphics graphics) {
+        int top = 25;
+        paintPanel(graphics, top, 90);
+        graphics.drawImage(game.uiImages[0], 16, top + 5, 20);
+        for (int i = 0; i < menuItemCount; i++) {
+            graphics.setClip(19, top + 12 + i * 14, 100, 18);
+            int highlight;
+            if (game.cursor == i + 1) {
+                highlight = 0;
+                game.drawBox(graphics, 22 - menuAnimOffset, (top + 16 + i * 14) - menuAnimOffset,
+                        90 + menuAnimOffset * 2, 7 + menuAnimOffset * 2, 4504318, 16777215);
+            } else {
+                highlight = 1;
+                game.drawBox(graphics, 22, top + 16 + i * 14, 90, 7, 0, 10329760);
+            }
+            game.drawText(graphics, menuItems[i], ((128 - menuItems[i].length() * 5) >> 1) - 3, top + 17 + i * 14, highlight);
+        }
+    }
+
+    private void paintPanel(Graphics graphics, int top, int height) {
+        graphics.setClip(0, top, 128, height);
+        graphics.setColor(4213338);
+        graphics.fillRect(0, top, 128, 4);
+        graphics.fillRect(0, (top + height) - 4, 128, 3);
+        graphics.setColor(0);
+        graphics.drawLine(0, top + 4, 128, top + 4);
+        graphics.drawLine(0, (top + height) - 5, 128, (top + height) - 5);
+        graphics.setColor(16691712);
+        graphics.fillRect(0, top + 5, 128, height - 9);
+    }
+
+    private void resumeGame() {
+        game.clearInputFlags();
+        game.setScreen(3);
+        exitFlag = false;
+        previousState = 41;
+        currentState = 41;
+        nextState = 41;
+        lastTickTime = System.currentTimeMillis();
+        if (game.volume > 0) {
+            TangramCanvas.soundPlayer.play(1, -1);
+        }
+    }
+
+    private void handleMenuKey(int key) {
+        switch (key) {
+            case 2:
+            case 12:
+                if (game.cursor > 1) {
+                    game.cursor--;
+                    return;
+                } else {
+                    game.cursor = (byte) menuItemCount;
+                    return;
+                }
+            case 3:
+                resumeGame();
+                return;
+            case 4:
+            case 6:
+            case 7:
+            case 9:
+            case 11:
+            case 13:
+            case 14:
+            case 16:
+            case 17:
+            default:
+                return;
+            case 5:
+            case 10:
+                if (mode % 2 == 1) {
+                    switch (game.cursor) {
+                        case 1:
+                            resumeGame();
+                            return;
+                        case 2:
+                            if (mode == 1) {
+                                returnState = 52;
+                                nextState = 49;
+                                return;
+                            } else if (mode == 3) {
+                                TangramCanvas.nextState = 6;
+                                return;
+                            } else {
+                                nextState = 47;
+                                return;
+                            }
+                        case 3:
+                            nextState = 47;
+                            return;
+                        case 4:
+                            currentState = -1;
+                            TangramCanvas.nextState = 2;
+                            return;
+                        case 5:
+                            currentState = -1;
+                            TangramCanvas.nextState = 4;
+                            return;
+                        default:
+                            return;
+                    }
+                } else {
+                    switch (game.cursor) {
+                        case 1:
+                            resumeGame();
+                            return;
+                        case 2:
+                            nextState = 47;
+                            return;
+                        case 3:
+                            currentState = -1;
+                            TangramCanvas.nextState = 2;
+                            return;
+                        case 4:
+                            currentState = -1;
+                            TangramCanvas.nextState = 4;
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            case 8:
+            case 18:
+                if (game.cursor < menuItemCount) {
+                    game.cursor++;
+                    return;
+                } else {
+                    game.cursor = 1;
+                    return;
+                }
+        }
+    }
+
+    private void resetMenuSelection() {
+        game.cursor = 1;
+    }
+
+    private void paintExitDialog(Graphics graphics) {
+        graphics.setClip(0, 0, 128, 128);
+        int centerX = 64;
+        int centerY = 57;
+        if (previousState == 45) {
+            graphics.drawImage(game.dialogImages[0], centerX, centerY, 3);
+            game.drawText(graphics, "exit game{", centerX - (6 * "exit game{".length()) / 2, centerY - 8, 1);
+            game.drawText(graphics, "yes", centerX - 45, centerY + 4, game.cursor % 2);
+            game.drawText(graphics, "no", centerX + 25, centerY + 4, (game.cursor - 1) % 2);
+            return;
+        }
+        graphics.drawImage(game.dialogImages[0], centerX, centerY, 3);
+        game.drawText(graphics, "continue", centerX - 45, centerY, game.cursor % 2);
+        game.drawText(graphics, "quit", centerX + 25, centerY, (game.cursor - 1) % 2);
+    }
+
+    private void paintTutorial(Graphics graphics) {
+        if (stageUnlocked[mode - 1]) {
+            game.drawBand(graphics, 16030512);
+            game.board.drawText(graphics, 6, 25, 3750201, -1, game.selectedIndex, game.nextIndex, game.moveCount, game.moveLimit, game.moveMode, false, false);
+            game.drawBoardArrows(graphics);
+        }
+    }
+
+    private void handleMenuPress(int key) {
+        switch (key) {
+            case 3:
+                if (previousState == 45) {
+                    nextState = previousState;
+                    return;
+                }
+                return;
+            case 4:
+            case 14:
+                game.cursor = 1;
+                return;
+            case 5:
+            case 10:
+                if (previousState == 45) {
+                    if (game.cursor == 1) {
+                        if (mode == 2) {
+                            game.saveBest(world);
+                        }
+                        TangramCanvas.transitioning = false;
+                        TangramCanvas.nextState = -4;
+                        return;
+                    }
+                    nextState = previousState;
+                    return;
+                }
+                if (returnState == 52) {
+                    if (mode == 3) {
+                        if (!checkStageClear()) {
+                            game.worldIncomplete = true;
+                        } else {
+                            game.worldIncomplete = false;
+                        }
+                    } else if (mode == 2) {
+                        game.saveBest(world + 1);
+                    }
+                }
+                if (game.cursor == 1) {
+                    nextState = 49;
+                    return;
+                }
+                TangramCanvas.transitioning = false;
+                TangramCanvas.nextState = -4;
+                return;
+            case 6:
+            case 16:
+                game.cursor = 2;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void restartStage() {
+        frame = 0;
+        restartLevel();
+    }
+
+    private void animateLoss() {
+        if (frame == 1) {
+            TangramCanvas.soundPlayer.rewind();
+        }
+        if (frame < 10) {
+            panelY += 8;
+            game.pieces[3].setPosition(64, panelY + 5);
+            return;
+        }
+        if (game.volume > 0) {
+            TangramCanvas.soundPlayer.play(1, -1);
+        }
+        currentState = 41;
+        nextState = 41;
+    }
+
+    private void paintFailed(Graphics graphics) {
+        graphics.setClip(0, 0, 128, 128);
+        graphics.drawImage(game.dialogImages[1], 64, 44, 17);
+        graphics.setColor(14540253);
+        graphics.drawString("you failed", 64, 48, 17);
+    }
+
+    private void enterFailState() {
+        game.clearInputFlags();
+        game.setScreen(3);
+        frame = 0;
+        game.pieces[3].startAnimation(GameConfig.stepDelays[3], 1, 64, panelY + 5);
+    }
+
+    private void animateWinEnter() {
+        if (frame < 10) {
+            panelY -= 8;
+            game.pieces[3].setPosition(64, panelY + 3);
+        } else if (frame == 12) {
+            if (mode == 3) {
+                TangramCanvas.nextState = 6;
+            } else {
+                nextState = returnState;
+            }
+        }
+    }
+
+    private void enterWinState() {
+        frame = 0;
+        advanceLevel();
+        game.pieces[4].startAnimation(GameConfig.stepDelays[4], 1, 64, panelY + 5);
+    }
+
+    private void animateWinExit() {
+        if (frame < 10) {
+            panelY += 8;
+            game.pieces[4].setPosition(64, panelY + 5);
+            return;
+        }
+        if (game.volume > 0) {
+            TangramCanvas.soundPlayer.play(1, -1);
+        }
+        currentState = 41;
+        nextState = 41;
+    }
+
+    // Checks the held piece against the target shape and the pieces already placed
+    private boolean canPlacePiece() {
+        for (int i = 0; i < pieces[selectedPiece].height; i++) {
+            for (int j = 0; j < pieces[selectedPiece].width; j++) {
+                if (pieces[selectedPiece].shape[i][j] != 0 && board[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] == 0) {
+                    System.out.println(new StringBuffer().append("check false111:").append(i).append(",").append(j).toString());
+                    return false;
+                } else if (board[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] <= 1 || pieces[selectedPiece].shape[i][j] == 0 || pieces[selectedPiece].shape[i][j] + board[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] == 6) {
+                    if (pieces[selectedPiece].shape[i][j] != 0 && placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] == 6) {
+                        System.out.println(new StringBuffer().append("check false333:").append(i).append(",").append(j).append(",").append(pieces[selectedPiece].shape[i][j]).toString());
+                        return false;
+                    } else if (board[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] != placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] && pieces[selectedPiece].shape[i][j] != 0 && pieces[selectedPiece].shape[i][j] + placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] != 6) {
+                        System.out.println("check false 444:");
+                        return false;
+                    }
+                } else {
+                    System.out.println(new StringBuffer().append("check false222:").append(i).append(",").append(j).toString());
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    // Free mode: only checks overlap with the pieces already placed
+    private boolean canPlaceLocally() {
+        for (int i = 0; i < pieces[selectedPiece].height; i++) {
+            for (int j = 0; j < pieces[selectedPiece].width; j++) {
+                if (pieces[selectedPiece].shape[i][j] != 0 && placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] == 5) {
+                    System.out.println(new StringBuffer().append("check false:").append(i).append(",").append(j).append(",").append(pieces[selectedPiece].shape[i][j]).toString());
+                    return false;
+                } else if (placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] != 0 && pieces[selectedPiece].shape[i][j] != 0 && pieces[selectedPiece].shape[i][j] + placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] != 5) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void removePiece(int index) {
+        System.out.println("put up!!");
+        for (int j = 0; j < pieces[index].height; j++) {
+            for (int k = 0; k < pieces[index].width; k++) {
+                placedBoard[pieces[index].y + j][pieces[index].x + k] = (byte) (placedBoard[pieces[index].y + j][pieces[index].x + k] - pieces[index].shape[j][k]);
+            }
+        }
+    }
+
+    private void placePiece() {
+        for (int i = 0; i < pieces[selectedPiece].height; i++) {
+            for (int j = 0; j < pieces[selectedPiece].width; j++) {
+                placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] = (byte) (placedBoard[pieces[selectedPiece].y + i][pieces[selectedPiece].x + j] + pieces[selectedPiece].shape[i][j]);
+            }
+        }
+    }
+
+    private void paintCursor(Graphics graphics) {
+        graphics.setClip(slotXs[selectedPiece], 96, 7, 9);
+        graphics.drawImage(game.uiImages[1], slotXs[selectedPiece], 96, 20);
+    }
+
+    public void setWorld(byte world) {
+        this.world = world;
+    }
+
+    private boolean checkStageClear() {
+        if (game.solvedFlags[world - 1] != 1 || game.bonusFlags[level - 1] == 1) {
+            return false;
+        }
+        game.bonusFlags[level - 1] = 1;
+        game.totalScore++;
+        if (game.totalScore % 10 != 0) {
+            game.saveProgress();
+            return false;
+        }
+        game.solvedFlags[world - 1] = 2;
+        if (world < 10) {
+            game.solvedFlags[world] = 1;
+        }
+        game.bonusFlags = new byte[10];
+        game.saveProgress();
+        return true;
+    }
+
+    private void paintHud(Graphics graphics) {
+        graphics.drawImage(game.uiImages[5], 100, 1, 20);
+        if (mode == 2 && time < 30) {
+            game.drawBox(graphics, (-(frame % 2)) + 97, (-(frame % 2)) + 11, 28 + (frame % 2) * 2, 7 + (frame % 2) * 2, 8158591, 16711680);
+        } else {
+            game.drawBox(graphics, 97, 11, 28, 7, 8158591, 0);
+        }
+        graphics.drawImage(game.uiImages[2], 5, panelY, 20);
+        graphics.drawImage(game.uiImages[3], 112, panelY, 20);
+        graphics.setColor(11927538);
+        int wobble = TangramCanvas.random.nextInt() % 2;
+        graphics.drawLine(14, (panelY - 1) + wobble, 112, (panelY - 1) + wobble);
+        int wobble2 = wobble % 3;
+        graphics.drawLine(14, (panelY - 1) + wobble2, 112, (panelY - 1) + wobble2);
+        paintTimer(graphics);
+        graphics.setClip(0, 0, 128, 128);
+        if (mode != 4) {
+            if (mode == 2) {
+                graphics.drawImage(game.uiImages[4], 2, 2, 20);
+                game.drawBox(graphics, 6, 11, 30, 7, 16159378, 0);
+            } else {
+                graphics.drawImage(game.hintImages[3], 8, 2, 20);
+                game.drawBox(graphics, 6, 11, 30, 7, 8158591, 0);
+            }
+            if (mode != 1 && mode != 4) {
+                graphics.drawImage(game.uiImages[6 + (mode / 3)], 65, 1, 17);
+                game.drawBox(graphics, 48, 11, 35, 7, 8158591, 0);
+            }
+            game.drawBox(graphics, 44, 119, 40, 7, 10478662, 0);
+            graphics.drawImage(game.hintImages[3], 46, 120, 20);
+            if (mode == 2) {
+                paintDigits(graphics, game.numberSheet, 34, 12, bestScore, 5, 5, 0);
+            } else {
+                paintStageNumbers(graphics);
+            }
+            paintCount(graphics);
+        }
+        if (mode == 3) {
+            graphics.setClip(49, 11, 35, 7);
+            graphics.drawImage(game.hintImages[4], 72, 12, 20);
+            paintDigits(graphics, game.numberSheet, 69, 12, game.totalScore, 5, 5, 1);
+        } else if (mode == 2) {
+            paintNumber(graphics, score, 78, 12);
+        }
+    }
+
+    private void paintTimer(Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(111, 12, 1, 1);
+        graphics.fillRect(111, 15, 1, 1);
+        paintDigits(graphics, game.numberSheet, 124, 12, time % 60, 5, 5, 1);
+        if (time % 60 < 10) {
+            paintDigits(graphics, game.numberSheet, 119, 12, 0, 5, 5, 1);
+        }
+        if (time / 60 < 10) {
+            paintDigits(graphics, game.numberSheet, 106, 12, 0, 5, 5, 1);
+        }
+        paintDigits(graphics, game.numberSheet, 111, 12, time / 60, 5, 5, 1);
+    }
+
+    private void paintStageNumbers(Graphics graphics) {
+        graphics.setClip(10, 11, 30, 7);
+        graphics.setColor(16777215);
+        graphics.drawLine(19, 14, 23, 14);
+        paintDigits(graphics, game.numberSheet, 18, 12, world, 5, 5, 1);
+        paintDigits(graphics, game.numberSheet, 36, 12, level, 5, 5, 1);
+    }
+
+    private void paintCount(Graphics graphics) {
+        paintDigits(graphics, game.numberSheet, 84, 120, world, 5, 5, 0);
+    }
+
+    private void paintNumber(Graphics graphics, int value, int x, int y) {
+        paintDigits(graphics, game.numberSheet, x, y, value, 5, 5, 1);
+    }
+
+    // Draws the number right-aligned at x, one digit per clip from a digit strip
+    public void paintDigits(Graphics graphics, Image image, int x, int y, int value, int digitWidth, int digitHeight, int raised) {
+        int divisor = 1;
+        if (value == 0) {
+            graphics.setClip(x - digitWidth, y, digitWidth, digitHeight);
+            graphics.drawImage(image, x - digitWidth, y - (raised * digitHeight), 20);
+            return;
+        }
+        int digit = 0;
+        while (value / divisor > 0) {
+            graphics.setClip(x - ((digit + 1) * digitWidth), y, digitWidth, digitHeight);
+            graphics.drawImage(image, (x - ((digit + 1) * digitWidth)) - (((value / divisor) % 10) * digitWidth), y - (raised * digitHeight), 20);
+            divisor *= 10;
+            digit++;
+        }
+    }
+}
