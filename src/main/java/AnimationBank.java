@@ -78,10 +78,10 @@ public final class AnimationBank
 	private String getEffectName(short id)
 	{
 		int t = 0;
-		while (id != GameData.stepDelays[t])
+		while (id != GameConstants.stepDelays[t])
 		{
 			t++;
-			if (t == GameData.stepDelays.length) return null;
+			if (t == GameConstants.stepDelays.length) return null;
 		}
 		return "effect" + (t + 1);
 	}

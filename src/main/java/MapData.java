@@ -7,7 +7,7 @@ public final class MapData {
     public int[] offsets;
     public int count;
 
-    public int[][] grid;
+    public int[][] points;
 
     public MapData(PuzzleScreen game) {
         this.game = game;

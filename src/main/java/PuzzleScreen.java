@@ -197,7 +197,7 @@ public final class PuzzleScreen {
     }
 
     public void startStage() {
-        game.setScreen(3);
+        game.setHint(3);
         previousState = 0;
         currentState = 0;
         frame = 0;
@@ -213,8 +213,8 @@ public final class PuzzleScreen {
             game.moveCount = 0;
             game.moveLimit = 5;
             game.moveMode = 2;
-            game.board.setSize(108, 80);
-            game.board.setText(TextStrings.modeDescriptions[mode - 1]);
+            game.introText.setSize(108, 80);
+            game.introText.setText(TextStrings.modeDescriptions[mode - 1]);
         }
     }
 
@@ -224,7 +224,7 @@ public final class PuzzleScreen {
         placedCount = 0;
         exitFlag = false;
         if (mode == 2) {
-            targetTime = GameConfig.timeTable[world - 1];
+            targetTime = GameConstants.timeTable[world - 1];
             time = targetTime;
             bestScore = game.highScores[0];
         } else {
@@ -252,7 +252,7 @@ public final class PuzzleScreen {
     }
 
     private void showSpriteAt(int index) {
-        game.pieces[index].startAnimation(GameConfig.stepDelays[index], 1,
+        game.pieces[index].startAnimation(GameConstants.stepDelays[index], 1,
                 (pieces[selectedPiece].pieceCount + pieces[selectedPiece].x) * 3 + 23,
                 (pieces[selectedPiece].pieceSize + pieces[selectedPiece].y) * 3 + 24);
     }
@@ -598,8 +598,8 @@ public final class PuzzleScreen {
             TangramCanvas.soundPlayer.rewind();
         }
         game.clearInputFlags();
-        game.setScreen(1);
-        game.setScreen(2);
+        game.setHint(1);
+        game.setHint(2);
         menuAnimOffset = 0;
         game.cursor = 1;
         if (mode % 2 == 1) {
@@ -646,7 +646,7 @@ public final class PuzzleScreen {
 
     private void resumeGame() {
         game.clearInputFlags();
-        game.setScreen(3);
+        game.setHint(3);
         exitFlag = false;
         previousState = 41;
         currentState = 41;
@@ -770,7 +770,7 @@ public final class PuzzleScreen {
     private void paintTutorial(Graphics graphics) {
         if (stageUnlocked[mode - 1]) {
             game.drawBand(graphics, 16030512);
-            game.board.drawText(graphics, 6, 25, 3750201, -1, game.selectedIndex, game.nextIndex, game.moveCount, game.moveLimit, game.moveMode, false, false);
+            game.introText.drawText(graphics, 6, 25, 3750201, -1, game.selectedIndex, game.nextIndex, game.moveCount, game.moveLimit, game.moveMode, false, false);
             game.drawBoardArrows(graphics);
         }
     }
@@ -804,9 +804,9 @@ public final class PuzzleScreen {
                 if (returnState == 52) {
                     if (mode == 3) {
                         if (!checkStageClear()) {
-                            game.worldIncomplete = true;
+                            game.pieceSelected = true;
                         } else {
-                            game.worldIncomplete = false;
+                            game.pieceSelected = false;
                         }
                     } else if (mode == 2) {
                         game.saveBest(world + 1);
@@ -858,9 +858,9 @@ public final class PuzzleScreen {
 
     private void enterFailState() {
         game.clearInputFlags();
-        game.setScreen(3);
+        game.setHint(3);
         frame = 0;
-        game.pieces[3].startAnimation(GameConfig.stepDelays[3], 1, 64, panelY + 5);
+        game.pieces[3].startAnimation(GameConstants.stepDelays[3], 1, 64, panelY + 5);
     }
 
     private void animateWinEnter() {
@@ -879,7 +879,7 @@ public final class PuzzleScreen {
     private void enterWinState() {
         frame = 0;
         advanceLevel();
-        game.pieces[4].startAnimation(GameConfig.stepDelays[4], 1, 64, panelY + 5);
+        game.pieces[4].startAnimation(GameConstants.stepDelays[4], 1, 64, panelY + 5);
     }
 
     private void animateWinExit() {

@@ -91,7 +91,7 @@ public class Sprite
         if(state == 4)
         {
             frameCounter++;
-            currentFrame = sprites.findFrameSlot(animType, animIndex, frameCounter);
+            currentFrame = sprites.findPartIndex(animType, animIndex, frameCounter);
             if(currentFrame >= (frameCount - 1))
               state = 0;
         } else

@@ -1425,13 +1425,13 @@ public class TangramCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
                 if (cursor < 5) {
-                    nameInput = new StringBuffer().append(nameInput).append(TextStrings.nameChars[letterIndex]).toString();
+                    nameInput = new StringBuffer().append(nameInput).append(TextStrings.alphabet[letterIndex]).toString();
                     cursor = (byte) (nameInput.length() + 1);
                     letterIndex = 0;
                 }
                 break;
             case 10:
-                nameInput = new StringBuffer().append(nameInput).append(TextStrings.nameChars[letterIndex]).toString();
+                nameInput = new StringBuffer().append(nameInput).append(TextStrings.alphabet[letterIndex]).toString();
                 highScoreNames[newScoreIndex] = nameInput;
                 saveHighScores();
                 nextState = 7;
@@ -1475,14 +1475,14 @@ public class TangramCanvas extends Canvas implements Runnable {
             if (pausedByHide) {
                 pausedByHide = false;
                 if (volume > 0) {
-                    soundPlayer.lastPlay[0] = 2;
-                    soundPlayer.lastPlay[1] = -1;
+                    soundPlayer.playState[0] = 2;
+                    soundPlayer.playState[1] = -1;
                 }
             }
             hideState = 0;
             if (volume > 0 && musicMode == 2) {
-                if (soundPlayer.lastPlay[0] != -1 && soundPlayer.lastPlay[1] != 1) {
-                    soundPlayer.play(soundPlayer.lastPlay[0], soundPlayer.lastPlay[1]);
+                if (soundPlayer.playState[0] != -1 && soundPlayer.playState[1] != 1) {
+                    soundPlayer.play(soundPlayer.playState[0], soundPlayer.playState[1]);
                 }
                 musicMode = 1;
             }
