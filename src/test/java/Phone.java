@@ -42,6 +42,17 @@ public class Phone {
         return phone;
     }
 
+    /** Goes from the main menu through the mode menu and level select into arcade world 1, level 1. */
+    public void playArcade() {
+        key(FIRE);
+        waitState(5);
+        key(FIRE);
+        waitState(6);
+        key(FIRE);
+        key(FIRE);
+        startPlay();
+    }
+
     public interface Check { boolean ok() throws Exception; }
 
     public static void waitFor(String what, Check check) {
