@@ -453,7 +453,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (currentState == -5) {
+        if (currentState == -5 && hideState != 52) {
             forwardKeyPressed(KeyMap.mapKey(keyCode));
             return;
         }
@@ -464,7 +464,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
 
     public void keyReleased(int keyCode) {
-        if (currentState == -5) {
+        if (currentState == -5 && hideState != 52) {
             forwardKeyReleased(KeyMap.mapKey(keyCode));
             return;
         }

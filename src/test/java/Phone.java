@@ -44,13 +44,19 @@ public class Phone {
 
     /** Goes from the main menu through the mode menu and level select into arcade world 1, level 1. */
     public void playArcade() {
-        key(FIRE);
-        waitState(5);
-        key(FIRE);
+        chooseMode(0);
         waitState(6);
         key(FIRE);
         key(FIRE);
         startPlay();
+    }
+
+    /** Chooses the mode at index in the mode menu, from the main menu. */
+    public void chooseMode(int index) {
+        key(FIRE);
+        waitState(5);
+        keys(DOWN, index);
+        key(FIRE);
     }
 
     public interface Check { boolean ok() throws Exception; }
