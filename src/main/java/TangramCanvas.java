@@ -1319,6 +1319,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
     private void drawBlank(Graphics graphics) {
+        drawLogo(graphics);
     }
     private void unloadEmpty() {
     }

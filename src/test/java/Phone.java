@@ -18,6 +18,11 @@ public class Phone {
         canvas = current();
     }
 
+    /** Starts the game; it shows its logo and loads while the caller goes on. */
+    public static Phone start() {
+        return new Phone();
+    }
+
     private static TangramCanvas current() {
         return MIDletBridge.getCurrentMIDlet() == null ? null
                 : (TangramCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -25,21 +30,33 @@ public class Phone {
 
     /** Starts the game and answers the sound question. */
     public static Phone boot(boolean sound) {
-        Phone phone = new Phone();
-        phone.waitState(9);
-        phone.key(sound ? FIRE : RIGHT);
-        if (!sound) phone.key(FIRE);
-        phone.waitState(8);
-        return phone;
+        return start().answer(sound);
+    }
+
+    public Phone answer(boolean sound) {
+        waitState(9);
+        key(sound ? FIRE : RIGHT);
+        if (!sound) key(FIRE);
+        waitState(8);
+        return this;
     }
 
     /** Starts the game and goes on to the main menu. */
     public static Phone mainMenu() {
-        Phone phone = boot(true);
-        phone.key(FIRE);
-        phone.waitState(-4);
-        phone.waitMenuOpen();
-        return phone;
+        return boot(true).pressAnyKey();
+    }
+
+    public Phone pressAnyKey() {
+        key(FIRE);
+        return this;
+    }
+
+    /** Chooses the item at index in the main menu. */
+    public void menu(int index) {
+        waitState(-4);
+        waitMenuOpen();
+        keys(DOWN, index);
+        key(FIRE);
     }
 
     /** Goes from the main menu through the mode menu and level select into arcade world 1, level 1. */
@@ -53,7 +70,7 @@ public class Phone {
 
     /** Chooses the mode at index in the mode menu, from the main menu. */
     public void chooseMode(int index) {
-        key(FIRE);
+        menu(0);
         waitState(5);
         keys(DOWN, index);
         key(FIRE);
