@@ -25,7 +25,7 @@ public class TangramCanvas extends Canvas implements Runnable {
 
     // ---- Loop / timing ----
     public boolean running;
-    public boolean paused;
+    public volatile boolean paused;
     public static int frameTick;
 
     // ---- Logo state ----
