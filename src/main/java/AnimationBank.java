@@ -124,9 +124,12 @@ public final class AnimationBank
 	private int currentPart;
 	private void stashPrevious()
 	{
-		this.animationCount = 0;
-		this.stringCount = 0;
-		if (this.animations == null) return;
+		if (this.animations == null)
+		{
+			this.animationCount = 0;
+			this.stringCount = 0;
+			return;
+		}
 		this.oldCount = this.animationCount;
 		this.oldIds = this.animationIds;
 		this.oldAnimations = this.animations;
@@ -137,6 +140,8 @@ public final class AnimationBank
 		this.animations = null;
 		this.strings = null;
 		this.images = null;
+		this.animationCount = 0;
+		this.stringCount = 0;
 	}
 	private void clearPrevious()
 	{

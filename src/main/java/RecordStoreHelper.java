@@ -14,12 +14,13 @@ public final class RecordStoreHelper
         }
         catch(RecordStoreException exception) 
         {
-            
+            recordStore = null;
         }
 	if (recordStore == null) 
         {
             return false;
         }
+	boolean saved = true;
 	try 
         {
             int numRecords = recordStore.getNumRecords();
@@ -39,7 +40,7 @@ public final class RecordStoreHelper
                 }
             }
         }
-        catch(RecordStoreException exception) { }
+        catch(RecordStoreException exception) { saved = false; }
         try 
         {
             if (recordStore != null) 
@@ -51,7 +52,7 @@ public final class RecordStoreHelper
         {
             exception.printStackTrace();
         }
-	return true;
+	return saved;
     }
     
     public byte[] readRecord(String storeName, int index) 
@@ -61,7 +62,7 @@ public final class RecordStoreHelper
         {
             recordStore = RecordStore.openRecordStore(storeName, false);
         } 
-        catch(RecordStoreException exception) { }
+        catch(RecordStoreException exception) { recordStore = null; }
         if (recordStore == null) 
         {
             return null;

@@ -29,14 +29,18 @@ public final class SoundPlayer {
             players = new Player[count];
             volumeControls = new VolumeControl[count];
             for (int i = 0; i < count; i++) {
-                stream = getClass().getResourceAsStream("sound/" + i + "." + fileExtension);
-                players[i] =
-                        Manager.createPlayer(stream,
-                        new StringBuffer().append("audio/").append(mimeSubtype).
-                        toString());
-                players[i].realize();
-                volumeControls[i] = (VolumeControl) ((Controllable) players[i]).
-                        getControl("VolumeControl");
+                try {
+                    stream = getClass().getResourceAsStream("sound/" + i + "." + fileExtension);
+                    players[i] =
+                            Manager.createPlayer(stream,
+                            new StringBuffer().append("audio/").append(mimeSubtype).
+                            toString());
+                    players[i].realize();
+                    volumeControls[i] = (VolumeControl) ((Controllable) players[i]).
+                            getControl("VolumeControl");
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
             }
             stream = null;
             System.gc();
@@ -117,6 +121,11 @@ public final class SoundPlayer {
     }
 
     public void release() {
+        for (int i = 0; i < soundCount; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
+        }
         players = null;
         stream = null;
         System.gc();

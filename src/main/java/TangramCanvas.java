@@ -195,7 +195,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         if (currentState == -5) {
             puzzle.dropPiece();
         }
-        if (soundEnabled) {
+        if (soundEnabled && soundPlayer != null) {
             soundPlayer.stop2();
             musicMode = 2;
         }
@@ -452,7 +452,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         if (currentState == -5 && hideState != 52) {
             forwardKeyPressed(KeyMap.mapKey(keyCode));
             return;
@@ -463,7 +463,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         if (currentState == -5 && hideState != 52) {
             forwardKeyReleased(KeyMap.mapKey(keyCode));
             return;
@@ -474,7 +474,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void processKeys() {
+    public synchronized void processKeys() {
         keyIndex = 0;
         if (hideState == 52) {
             while (keyIndex < keyCount) {

@@ -57,6 +57,7 @@ public class WrappedText {
 		textLength = text.length();
 		
 		if (textLength == 0) {
+			lineCount = 0;
 			return;
 		}
 		
@@ -87,7 +88,10 @@ public class WrappedText {
 						ch = text.substring(pos, pos+1);
 						wordWidth = font.stringWidth(ch);
 						if (currentWidth + wordWidth > lineWidth) {
+							pos--;
 							breakLine(0);
+							pos++;
+							currentWidth = wordWidth;
 						} else {
 							currentWidth += wordWidth;
 						}
@@ -97,7 +101,7 @@ public class WrappedText {
 					if (currentWidth + wordWidth > lineWidth) {
 						pos--;
 						breakLine(0);
-						pos += wordLength;
+						pos += wordLength + 1;
 						currentWidth = wordWidth;
 						continue;
 					}

@@ -22,5 +22,8 @@ public class OptionTest {
         phone.waitState(-4);
         assertEquals(0, phone.record(1)[0]);
         assertFalse(phone.canvas.soundEnabled);
+        byte[] tooLarge = new byte[(int) (Runtime.getRuntime().maxMemory() / 2) + 1];
+        assertFalse(phone.canvas.storage.writeRecord("tangram", 1, tooLarge));
+        assertEquals(0, phone.record(1)[0]);
     }
 }
