@@ -124,22 +124,19 @@ public final class AnimationBank
 	private int currentPart;
 	private void stashPrevious()
 	{
-		if (this.animations == null)
+		if (this.animations != null)
 		{
-			this.animationCount = 0;
-			this.stringCount = 0;
-			return;
+			this.oldCount = this.animationCount;
+			this.oldIds = this.animationIds;
+			this.oldAnimations = this.animations;
+			this.oldStringCount = this.stringCount;
+			this.oldStrings = this.strings;
+			this.oldImages = this.images;
+			this.animationIds = null;
+			this.animations = null;
+			this.strings = null;
+			this.images = null;
 		}
-		this.oldCount = this.animationCount;
-		this.oldIds = this.animationIds;
-		this.oldAnimations = this.animations;
-		this.oldStringCount = this.stringCount;
-		this.oldStrings = this.strings;
-		this.oldImages = this.images;
-		this.animationIds = null;
-		this.animations = null;
-		this.strings = null;
-		this.images = null;
 		this.animationCount = 0;
 		this.stringCount = 0;
 	}
