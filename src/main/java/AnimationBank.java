@@ -335,7 +335,7 @@ public final class AnimationBank
 			g.drawImage(this.images[this.animations[anim].linkIndices[this.animations[anim].partKinds[this.currentPart]]],
 					x + this.animations[anim].frameOffsetX[this.currentFrame] + this.animations[anim].layerX[this.currentFrame][t] - this.animations[anim].partLeft[this.currentPart],
 					y + this.animations[anim].frameOffsetY[this.currentFrame] + this.animations[anim].layerY[this.currentFrame][t] - this.animations[anim].partTop[this.currentPart],
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	

@@ -336,8 +336,8 @@ public final class PuzzleScreen {
     }
 
     public void paintBoard(Graphics graphics) {
-        graphics.drawImage(game.backgrounds[8], 0, 0, 20);
-        graphics.drawImage(game.backgrounds[7], 6, 18, 20);
+        graphics.drawImage(game.backgrounds[8], 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(game.backgrounds[7], 6, 18, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(23, 24, 125, panelY - 24);
         paintFilledCells(graphics);
         graphics.setClip(0, 0, 128, 128);
@@ -351,12 +351,12 @@ public final class PuzzleScreen {
                             slotPositions[i][1] + shakeOffsets[frame % 8][1], slotWidths[i], 33);
                     graphics.drawImage(game.backgrounds[i],
                             slotPositions[i][0] + shakeOffsets[frame % 8][0],
-                            slotPositions[i][1] + shakeOffsets[frame % 8][1], 20);
+                            slotPositions[i][1] + shakeOffsets[frame % 8][1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(game.backgrounds[i], slotPositions[i][0], slotPositions[i][1], 20);
+                    graphics.drawImage(game.backgrounds[i], slotPositions[i][0], slotPositions[i][1], Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                graphics.drawImage(game.backgrounds[i], slotPositions[i][0] - slotWidths[i], slotPositions[i][1], 20);
+                graphics.drawImage(game.backgrounds[i], slotPositions[i][0] - slotWidths[i], slotPositions[i][1], Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setClip(23, 24, 125, panelY - 24);
@@ -364,7 +364,7 @@ public final class PuzzleScreen {
         for (int j = 0; j < 7; j++) {
             if (pieces[j].rotation == 2) {
                 graphics.drawImage(game.tangramImages[pieces[j].stage - 1][pieces[j].mode - 1],
-                        23 + pieces[j].x * 3, 24 + pieces[j].y * 3, 20);
+                        23 + pieces[j].x * 3, 24 + pieces[j].y * 3, Graphics.TOP | Graphics.LEFT);
             } else if (pieces[j].rotation == 1) {
                 active = j;
             }
@@ -373,7 +373,7 @@ public final class PuzzleScreen {
         if (active != -1) {
             pieces[active].move();
             graphics.drawImage(game.tangramImages[pieces[active].stage - 1][pieces[active].mode - 1],
-                    23 + pieces[active].x * 3 + 1, 24 + pieces[active].y * 3 - 1, 20);
+                    23 + pieces[active].x * 3 + 1, 24 + pieces[active].y * 3 - 1, Graphics.TOP | Graphics.LEFT);
         }
         paintSprites(graphics);
         paintCursor(graphics);
@@ -394,7 +394,7 @@ public final class PuzzleScreen {
             int row = i / 25;
             int col = i % 25;
             if (board[row][col] > 0 && board[row][col] < 6) {
-                graphics.drawImage(game.backgrounds[board[row][col] - 1 + 9], 23 + col * 3, 24 + row * 3, 20);
+                graphics.drawImage(game.backgrounds[board[row][col] - 1 + 9], 23 + col * 3, 24 + row * 3, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -616,7 +616,7 @@ public final class PuzzleScreen {
     private void paintMenu(Graphics graphics) {
         int top = 25;
         paintPanel(graphics, top, 90);
-        graphics.drawImage(game.uiImages[0], 16, top + 5, 20);
+        graphics.drawImage(game.uiImages[0], 16, top + 5, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < menuItemCount; i++) {
             graphics.setClip(19, top + 12 + i * 14, 100, 18);
             int highlight;
@@ -756,13 +756,13 @@ public final class PuzzleScreen {
         int centerX = 64;
         int centerY = 57;
         if (previousState == 45) {
-            graphics.drawImage(game.dialogImages[0], centerX, centerY, 3);
+            graphics.drawImage(game.dialogImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             game.drawText(graphics, "exit game{", centerX - (6 * "exit game{".length()) / 2, centerY - 8, 1);
             game.drawText(graphics, "yes", centerX - 45, centerY + 4, game.cursor % 2);
             game.drawText(graphics, "no", centerX + 25, centerY + 4, (game.cursor - 1) % 2);
             return;
         }
-        graphics.drawImage(game.dialogImages[0], centerX, centerY, 3);
+        graphics.drawImage(game.dialogImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         game.drawText(graphics, "continue", centerX - 45, centerY, game.cursor % 2);
         game.drawText(graphics, "quit", centerX + 25, centerY, (game.cursor - 1) % 2);
     }
@@ -851,9 +851,9 @@ public final class PuzzleScreen {
 
     private void paintFailed(Graphics graphics) {
         graphics.setClip(0, 0, 128, 128);
-        graphics.drawImage(game.dialogImages[1], 64, 44, 17);
+        graphics.drawImage(game.dialogImages[1], 64, 44, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(14540253);
-        graphics.drawString("you failed", 64, 48, 17);
+        graphics.drawString("you failed", 64, 48, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void enterFailState() {
@@ -953,7 +953,7 @@ public final class PuzzleScreen {
 
     private void paintCursor(Graphics graphics) {
         graphics.setClip(slotXs[selectedPiece], 96, 7, 9);
-        graphics.drawImage(game.uiImages[1], slotXs[selectedPiece], 96, 20);
+        graphics.drawImage(game.uiImages[1], slotXs[selectedPiece], 96, Graphics.TOP | Graphics.LEFT);
     }
 
     public void setWorld(byte world) {
@@ -980,14 +980,14 @@ public final class PuzzleScreen {
     }
 
     private void paintHud(Graphics graphics) {
-        graphics.drawImage(game.uiImages[5], 100, 1, 20);
+        graphics.drawImage(game.uiImages[5], 100, 1, Graphics.TOP | Graphics.LEFT);
         if (mode == 2 && time < 30) {
             game.drawBox(graphics, (-(frame % 2)) + 97, (-(frame % 2)) + 11, 28 + (frame % 2) * 2, 7 + (frame % 2) * 2, 8158591, 16711680);
         } else {
             game.drawBox(graphics, 97, 11, 28, 7, 8158591, 0);
         }
-        graphics.drawImage(game.uiImages[2], 5, panelY, 20);
-        graphics.drawImage(game.uiImages[3], 112, panelY, 20);
+        graphics.drawImage(game.uiImages[2], 5, panelY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(game.uiImages[3], 112, panelY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(11927538);
         int wobble = TangramCanvas.random.nextInt() % 2;
         graphics.drawLine(14, (panelY - 1) + wobble, 112, (panelY - 1) + wobble);
@@ -997,18 +997,18 @@ public final class PuzzleScreen {
         graphics.setClip(0, 0, 128, 128);
         if (mode != 4) {
             if (mode == 2) {
-                graphics.drawImage(game.uiImages[4], 2, 2, 20);
+                graphics.drawImage(game.uiImages[4], 2, 2, Graphics.TOP | Graphics.LEFT);
                 game.drawBox(graphics, 6, 11, 30, 7, 16159378, 0);
             } else {
-                graphics.drawImage(game.hintImages[3], 8, 2, 20);
+                graphics.drawImage(game.hintImages[3], 8, 2, Graphics.TOP | Graphics.LEFT);
                 game.drawBox(graphics, 6, 11, 30, 7, 8158591, 0);
             }
             if (mode != 1 && mode != 4) {
-                graphics.drawImage(game.uiImages[6 + (mode / 3)], 65, 1, 17);
+                graphics.drawImage(game.uiImages[6 + (mode / 3)], 65, 1, Graphics.HCENTER | Graphics.TOP);
                 game.drawBox(graphics, 48, 11, 35, 7, 8158591, 0);
             }
             game.drawBox(graphics, 44, 119, 40, 7, 10478662, 0);
-            graphics.drawImage(game.hintImages[3], 46, 120, 20);
+            graphics.drawImage(game.hintImages[3], 46, 120, Graphics.TOP | Graphics.LEFT);
             if (mode == 2) {
                 paintDigits(graphics, game.numberSheet, 34, 12, bestScore, 5, 5, 0);
             } else {
@@ -1018,7 +1018,7 @@ public final class PuzzleScreen {
         }
         if (mode == 3) {
             graphics.setClip(49, 11, 35, 7);
-            graphics.drawImage(game.hintImages[4], 72, 12, 20);
+            graphics.drawImage(game.hintImages[4], 72, 12, Graphics.TOP | Graphics.LEFT);
             paintDigits(graphics, game.numberSheet, 69, 12, game.totalScore, 5, 5, 1);
         } else if (mode == 2) {
             paintNumber(graphics, score, 78, 12);
@@ -1060,13 +1060,13 @@ public final class PuzzleScreen {
         int divisor = 1;
         if (value == 0) {
             graphics.setClip(x - digitWidth, y, digitWidth, digitHeight);
-            graphics.drawImage(image, x - digitWidth, y - (raised * digitHeight), 20);
+            graphics.drawImage(image, x - digitWidth, y - (raised * digitHeight), Graphics.TOP | Graphics.LEFT);
             return;
         }
         int digit = 0;
         while (value / divisor > 0) {
             graphics.setClip(x - ((digit + 1) * digitWidth), y, digitWidth, digitHeight);
-            graphics.drawImage(image, (x - ((digit + 1) * digitWidth)) - (((value / divisor) % 10) * digitWidth), y - (raised * digitHeight), 20);
+            graphics.drawImage(image, (x - ((digit + 1) * digitWidth)) - (((value / divisor) % 10) * digitWidth), y - (raised * digitHeight), Graphics.TOP | Graphics.LEFT);
             divisor *= 10;
             digit++;
         }

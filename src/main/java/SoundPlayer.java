@@ -65,7 +65,7 @@ public final class SoundPlayer {
             return;
         }
         if (players[currentIndex] == null
-                || players[currentIndex].getState() == 400) {
+                || players[currentIndex].getState() == Player.STARTED) {
             return;
         }
         try {
@@ -86,7 +86,7 @@ public final class SoundPlayer {
             if (players[currentIndex] == null) {
                 return;
             }
-            if (players[currentIndex].getState() == 400) {
+            if (players[currentIndex].getState() == Player.STARTED) {
                 players[currentIndex].stop();
             }
         } catch (Exception exception) {
@@ -98,7 +98,7 @@ public final class SoundPlayer {
             if (players[currentIndex] == null) {
                 return;
             }
-            if (players[currentIndex].getState() == 400) {
+            if (players[currentIndex].getState() == Player.STARTED) {
                 playState[0] = -1;
                 playState[1] = -1;
                 players[currentIndex].stop();

@@ -19,7 +19,7 @@ public class TangramCanvas extends Canvas implements Runnable {
 
     // ---- Assets ----
     AnimationBank sprites;
-    public Font smallFont = Font.getFont(32, 0, 8);
+    public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Sprite[] pieces;
     public static Random random;
 
@@ -151,7 +151,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         prevState = -1;
         keyCount = 0;
         keyQueue = new int[5][2];
-        bigFont = Font.getFont(64, 0, 8);
+        bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         transitioning = false;
         loader = new ImageLoader();
         introText = new WrappedText();
@@ -319,7 +319,7 @@ public class TangramCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics graphics) {
         graphics.setClip(0, 0, 128, 128);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (hideState == 52) {
             drawPressLeftKey(graphics);
             return;
@@ -332,7 +332,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                 case -5:
                     offGraphics.setClip(0, 0, 128, 128);
                     drawRenderer(offGraphics);
-                    graphics.drawImage(offscreenImage, 0, 0, 20);
+                    graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 case -4:
                 case 5:
@@ -342,7 +342,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                     if (logoImage == null) {
                         return;
                     }
-                    graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, 20);
+                    graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     if (currentState == 8) {
                         drawPressAnyKey(graphics);
                         break;
@@ -412,13 +412,13 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 116, 128, 12);
         if (hintLeft) {
-            graphics.drawImage(hintImages[1], 7, 116, 20);
+            graphics.drawImage(hintImages[1], 7, 116, Graphics.TOP | Graphics.LEFT);
         }
         if (hintRight) {
-            graphics.drawImage(hintImages[2], 110, 116, 20);
+            graphics.drawImage(hintImages[2], 110, 116, Graphics.TOP | Graphics.LEFT);
         }
         if (hintCenter) {
-            graphics.drawImage(hintImages[0], 6, 118 - frameTick % 2, 20);
+            graphics.drawImage(hintImages[0], 6, 118 - frameTick % 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -709,7 +709,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(0x00FFFFFF);
         graphics.fillRect(0, 0, 128, 128);
-        graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, 20);
+        graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
     }
     private void handleLogoKey(int key) {
         if (key != -1) {
@@ -871,7 +871,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 128, 128);
         graphics.setFont(bigFont);
         graphics.setColor(12303291);
-        graphics.drawString("loading", 64, 62, 33);
+        graphics.drawString("loading", 64, 62, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.setColor(0x00FFFFFF);
         graphics.drawRect(12, 66, 104, 12);
         for (int i = 0; i < loadPercent; i++) {
@@ -934,7 +934,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
     private void drawSoundChoice(Graphics graphics) {
-        graphics.drawImage(overlayImage, 64, 54, 17);
+        graphics.drawImage(overlayImage, 64, 54, Graphics.HCENTER | Graphics.TOP);
         drawText(graphics, "do you want sound{", 16, 61, 0);
         drawText(graphics, "yes", 29, 71, cursor % 2);
         drawText(graphics, "no", 81, 71, (cursor + 1) % 2);
@@ -981,21 +981,21 @@ public class TangramCanvas extends Canvas implements Runnable {
         int top = 40;
         int rowHeight = 12;
         drawMenuFrame(graphics, left, top);
-        graphics.drawImage(menuImages[0], 0, top - 15, 20);
-        graphics.drawImage(menuImages[1], left - 48, top - 5 + (cursor - 1) * rowHeight, 20);
-        graphics.drawImage(menuImages[2], left + 58, top - 3 + (cursor - 1) * rowHeight, 20);
+        graphics.drawImage(menuImages[0], 0, top - 15, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(menuImages[1], left - 48, top - 5 + (cursor - 1) * rowHeight, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(menuImages[2], left + 58, top - 3 + (cursor - 1) * rowHeight, Graphics.TOP | Graphics.LEFT);
         if (!transitioning) {
             for (int i = 0; i < menuItems.length; i++) {
                 if (i == cursor - 1 && !menuSliding && !panelOpening) {
                     graphics.setClip(left - blinkFrame - 21, top - 5 - blinkFrame + i * rowHeight, panelWidth + blinkFrame * 2 + 3, panelHeight + blinkFrame * 2 + 4);
                     drawBox(graphics, -blinkFrame + left - 20, -blinkFrame + i * rowHeight + top - 3, panelWidth + blinkFrame * 2, panelHeight + blinkFrame * 2, palette[1], 0x00FFFFFF);
                     graphics.setClip(37 + left - 21 - menuSlideX / 2, i * rowHeight + top - 2, menuSlideX - (75 - panelWidth), 5 - (7 - panelHeight));
-                    graphics.drawImage(overlayImage, 37 + left - 20 + menuSlideX / 2, i * rowHeight - i * 5 + top - 2, 17);
+                    graphics.drawImage(overlayImage, 37 + left - 20 + menuSlideX / 2, i * rowHeight - i * 5 + top - 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     graphics.setClip(left - 21, i * rowHeight + top - 5, panelWidth + 3, panelHeight + 4);
                     drawBox(graphics, left - 20, i * rowHeight + top - 3, panelWidth, panelHeight, 0, palette[0]);
                     graphics.setClip(37 + left - 20 - menuSlideX / 2, i * rowHeight + top - 2, menuSlideX - (75 - panelWidth), 5 - (7 - panelHeight));
-                    graphics.drawImage(overlayImage, 37 + left - 20 - menuSlideX / 2, i * rowHeight - i * 5 + top - 2, 17);
+                    graphics.drawImage(overlayImage, 37 + left - 20 - menuSlideX / 2, i * rowHeight - i * 5 + top - 2, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -1135,9 +1135,9 @@ public class TangramCanvas extends Canvas implements Runnable {
             }
         }
         graphics.setColor(0);
-        graphics.drawString("volume", left - 5, 64 - bandHeight / 2 + 10, 20);
-        graphics.drawImage(soundImages[0], left - 15, 64 + bandHeight / 2 - 25, 20);
-        graphics.drawImage(soundImages[1], left + 80, 64 - bandHeight / 2 + 15, 20);
+        graphics.drawString("volume", left - 5, 64 - bandHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(soundImages[0], left - 15, 64 + bandHeight / 2 - 25, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(soundImages[1], left + 80, 64 - bandHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
     }
     protected void handleVolumeKey(int key) {
         if (panelOpening) {
@@ -1193,7 +1193,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         String text = nextState == 4 ? "Game introduction:/n/nTangram is a jigsaw puzzle in ancient history of china./n Tangram contains square, parallelogram and triangle./nSmall amount but can be combined to be many kinds of graphs, such as 0 to 9 that 10 numbers or Chinese Phonetic Alphabet as well as Geometry shape, animal and construction./nSuch simple Tangram but can be combined to get thousands of graphs./n/n/nOperation Introduction:/nSelect Tangram/n Left/4, Right/6/nconfirm/5/nMovement Arrow key:/n2,4,6,8/nLeft circumrotate/1,/n Right circumrotate/3,/n Put down/5/nPrevious action/*,/n Restart/#/nEnter left arrow key/nReturn right arrow key" : "Tangram/nVersion 1.0/n/nCopyright:/nACME STUDIO/n/nInformation and Support:/nACME STUDIO/nwww.acmestudio.example/ninfo@acmestudio.example/n(c)  2007 ACME STUDIO";
         introText.setSize(108, 75);
         introText.setText(text);
-        introText.setFont(Font.getFont(64, 0, 8));
+        introText.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
     public void drawBoardScreen(Graphics graphics) {
         int textX = 6;
@@ -1201,7 +1201,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         if (transitioning) {
             puzzle.paintBoard(graphics);
         } else {
-            graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, 20);
+            graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             drawMenu(graphics);
         }
         drawBand(graphics, palette[3]);
@@ -1241,16 +1241,16 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.drawRect(28, 35, 70, 9);
         graphics.setColor(palette[7 + frameTick / 2 % 2]);
         graphics.fillRect(29, 36, 69, 8);
-        graphics.drawImage(scoreImages[2], 19, 46, 20);
+        graphics.drawImage(scoreImages[2], 19, 46, Graphics.TOP | Graphics.LEFT);
         drawText(graphics, "score board", 27, 38, frameTick / 2 % 2);
         for (int row = 0; row < 5; row++) {
             if (row < 3) {
                 graphics.setClip(7, 49 + row * 8, 7, 7);
-                graphics.drawImage(scoreImages[0], 7 - frameTick / 2 % 2 * 7, 49 - row * 7 + row * 8, 20);
+                graphics.drawImage(scoreImages[0], 7 - frameTick / 2 % 2 * 7, 49 - row * 7 + row * 8, Graphics.TOP | Graphics.LEFT);
             }
             puzzle.paintDigits(graphics, numberSheet, 29, 50 + row * 8, row + 1, 5, 5, 0);
             graphics.setClip(31, 50 + row * 8, 11, 5);
-            graphics.drawImage(scoreImages[1], 31, 50 - row * 5 + row * 8, 20);
+            graphics.drawImage(scoreImages[1], 31, 50 - row * 5 + row * 8, Graphics.TOP | Graphics.LEFT);
             puzzle.paintDigits(graphics, numberSheet, 75, 50 + row * 8, highScores[row], 5, 5, 0);
             drawText(graphics, highScoreNames[row], 76, 50 + row * 8, 0);
         }
@@ -1405,14 +1405,14 @@ public class TangramCanvas extends Canvas implements Runnable {
     private void drawNameEntry(Graphics graphics) {
         int left = 8;
         int top = 33;
-        graphics.drawImage(overlayImage, left, top, 20);
+        graphics.drawImage(overlayImage, left, top, Graphics.TOP | Graphics.LEFT);
         drawText(graphics, "congratulations", left + 13, top + 7, 0);
         drawText(graphics, "input your name", left + 10, top + 20, 0);
         graphics.setColor(0);
         graphics.fillRect(left + 39 + cursor * 6, top + 31, 7, 8);
         drawText(graphics, nameInput, left + 45, top + 32, 1);
         graphics.setClip(left + 40 + cursor * 6, top + 32, 5, 5);
-        graphics.drawImage(charImages[1], left + 40 + cursor * 6 - letterIndex * 5, top + 32, 20);
+        graphics.drawImage(charImages[1], left + 40 + cursor * 6 - letterIndex * 5, top + 32, Graphics.TOP | Graphics.LEFT);
     }
     private void handleNameKey(int key) {
         switch (key) {
@@ -1469,7 +1469,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
         graphics.setColor(0x00FFFFFF);
-        graphics.drawString("Press left arrow key", 64, 64, 17);
+        graphics.drawString("Press left arrow key", 64, 64, Graphics.HCENTER | Graphics.TOP);
     }
     private void handleRestartKey(int key) {
         if (key == 10) {
@@ -1511,13 +1511,13 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
     private void drawLevelSelect(Graphics graphics) {
         drawBand(graphics, palette[3]);
-        graphics.drawImage(levelImages[0], 44, 32, 20);
-        graphics.drawImage(hintImages[3], 54, 32, 20);
+        graphics.drawImage(levelImages[0], 44, 32, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(hintImages[3], 54, 32, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16776960);
         graphics.fillRect(8 + (cursor - 1) % 5 * 23, 54 + (cursor - 1) / 5 * 25, 18, 17);
-        graphics.drawImage(hintImages[4], 99, 41, 20);
+        graphics.drawImage(hintImages[4], 99, 41, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 10; i++) {
-            graphics.drawImage(levelImages[solvedFlags[i] + 1], 10 + i % 5 * 23, 56 + i / 5 * 23, 20);
+            graphics.drawImage(levelImages[solvedFlags[i] + 1], 10 + i % 5 * 23, 56 + i / 5 * 23, Graphics.TOP | Graphics.LEFT);
         }
         puzzle.paintDigits(graphics, numberSheet, 92, 32, cursor, 5, 5, 0);
         drawText(graphics, "progress", 36, 41, 1);
@@ -1525,10 +1525,10 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
     private void drawProgress(Graphics graphics) {
         drawBand(graphics, palette[3]);
-        graphics.drawImage(levelImages[0], 44, 32, 20);
-        graphics.drawImage(hintImages[3], 54, 32, 20);
+        graphics.drawImage(levelImages[0], 44, 32, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(hintImages[3], 54, 32, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(5 + (cursor - 1) % 5 * 24, 50 + (cursor - 1) / 5 * 21, 23, 17);
-        graphics.drawImage(levelImages[7], 5 + (cursor - 1) % 5 * 24 - frameTick / 2 % 2 * 23, 50 + (cursor - 1) / 5 * 21, 20);
+        graphics.drawImage(levelImages[7], 5 + (cursor - 1) % 5 * 24 - frameTick / 2 % 2 * 23, 50 + (cursor - 1) / 5 * 21, Graphics.TOP | Graphics.LEFT);
         byte[] flags;
         if (solvedFlags[puzzle.world - 1] == 2) {
             flags = unlockFlags;
@@ -1537,9 +1537,9 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 10; i++) {
             graphics.setClip(5 + i % 5 * 24, 50 + i / 5 * 21, 23, 17);
-            graphics.drawImage(levelImages[4 + flags[i]], 9 + i % 5 * 24, 54 + i / 5 * 21, 20);
+            graphics.drawImage(levelImages[4 + flags[i]], 9 + i % 5 * 24, 54 + i / 5 * 21, Graphics.TOP | Graphics.LEFT);
             if (flags[i] == 1) {
-                graphics.drawImage(levelImages[6], 16 + i % 5 * 24, 61 + i / 5 * 21, 20);
+                graphics.drawImage(levelImages[6], 16 + i % 5 * 24, 61 + i / 5 * 21, Graphics.TOP | Graphics.LEFT);
             }
             if (i < 9) {
                 puzzle.paintDigits(graphics, numberSheet, 17 + i % 5 * 24, 56 + i / 5 * 21, 0, 5, 5, 0);
@@ -1608,7 +1608,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                 offset += 6;
             }
             graphics.setClip(x + offset, y, 5, 5);
-            graphics.drawImage(charImages[frame], x - (text.charAt(i) - 97) * 5 + offset, y, 20);
+            graphics.drawImage(charImages[frame], x - (text.charAt(i) - 97) * 5 + offset, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     public void drawBox(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
