@@ -17,7 +17,7 @@ public final class MapLoader
       {
           InputStream inputStream = getClass().getResourceAsStream(path + ".sce");
           DataInputStream dataInputStream = new DataInputStream(inputStream);
-          byte[][] map = new byte[22][25];
+          byte[][] map = new byte[PuzzleScreen.BOARD_ROWS][PuzzleScreen.BOARD_COLS];
           
           if(inputStream == null)
           {
@@ -28,9 +28,9 @@ public final class MapLoader
           game.locked = true;
           dataInputStream.readInt();
           dataInputStream.readInt();
-          for(int y = 0; y < 22; y++)
+          for(int y = 0; y < PuzzleScreen.BOARD_ROWS; y++)
           {
-              for(int x = 0; x < 25; x++)
+              for(int x = 0; x < PuzzleScreen.BOARD_COLS; x++)
               {
                   map[y][x] = dataInputStream.readByte();
               }

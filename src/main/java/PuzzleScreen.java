@@ -68,9 +68,9 @@ public final class PuzzleScreen {
         nextState = 41;
         offscreenImage = Image.createImage(128, 128);
         bufferGraphics = offscreenImage.getGraphics();
-        pieces = new TangramLevel[7];
+        pieces = new TangramLevel[pieceCount];
         for (int i = 0; i < pieceCount; i++) {
-            pieces[i] = new TangramLevel(pieceTypes[i], 8, 6);
+            pieces[i] = new TangramLevel(pieceTypes[i], START_COL, START_ROW);
         }
         levelLoader = new MapData(this);
     }
@@ -220,7 +220,7 @@ public final class PuzzleScreen {
 
     private void resetPlayState() {
         selectedPiece = 0;
-        pieceStatus = 0;
+        pieceStatus = STATUS_IDLE;
         placedCount = 0;
         exitFlag = false;
         if (mode == 2) {
@@ -235,26 +235,26 @@ public final class PuzzleScreen {
 
     public void loadLevel(int level) {
         game.backgrounds[8] = TangramCanvas.loader.loadImage(new StringBuffer().append("gameBG/back").append(Math.abs(TangramCanvas.random.nextInt()) % 5 + 9).toString());
-        for (int i = 0; i < 7; i++) {
-            pieces[i].setRotation(0);
+        for (int i = 0; i < pieceCount; i++) {
+            pieces[i].setStatus(STATUS_IDLE);
         }
-        placedBoard = new byte[22][25];
+        placedBoard = new byte[BOARD_ROWS][BOARD_COLS];
         if (mode == 4) {
-            board = new byte[22][25];
+            board = new byte[BOARD_ROWS][BOARD_COLS];
             levelLoader.count = 0;
             return;
         }
         this.level = level;
         board = levelLoader.loadMap((world - 1) * levelsPerWorld + this.level);
-        for (int i = 0; i < 22; i++) {
-            System.arraycopy(board[i], 0, placedBoard[i], 0, 25);
+        for (int i = 0; i < BOARD_ROWS; i++) {
+            System.arraycopy(board[i], 0, placedBoard[i], 0, BOARD_COLS);
         }
     }
 
     private void showSpriteAt(int index) {
         game.pieces[index].startAnimation(GameConstants.stepDelays[index], 1,
-                (pieces[selectedPiece].pieceCount + pieces[selectedPiece].x) * 3 + 23,
-                (pieces[selectedPiece].pieceSize + pieces[selectedPiece].y) * 3 + 24);
+                (pieces[selectedPiece].centerX + pieces[selectedPiece].x) * 3 + 23,
+                (pieces[selectedPiece].centerY + pieces[selectedPiece].y) * 3 + 24);
     }
 
     private void advanceLevel() {
@@ -303,15 +303,15 @@ public final class PuzzleScreen {
         }
         if (piecePlaced) {
             placePiece();
-            pieces[selectedPiece].setRotation(2);
-            pieceStatus = 0;
+            pieces[selectedPiece].setStatus(STATUS_PLACED);
+            pieceStatus = STATUS_IDLE;
             placedCount++;
             piecePlaced = false;
             showSpriteAt(1);
             if (mode == 4) {
                 return;
             }
-            if (placedCount == 7) {
+            if (placedCount == pieceCount) {
                 if (mode == 2) {
                     score += time * (5 * world);
                     if (world == 10) {
@@ -343,10 +343,10 @@ public final class PuzzleScreen {
         graphics.setClip(0, 0, 128, 128);
         graphics.setColor(13421772);
         paintHud(graphics);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < pieceCount; i++) {
             graphics.setClip(slotPositions[i][0], slotPositions[i][1], slotWidths[i], 33);
-            if (pieces[i].rotation == 0) {
-                if (pieceStatus == 0 && i == selectedPiece) {
+            if (pieces[i].status == STATUS_IDLE) {
+                if (pieceStatus == STATUS_IDLE && i == selectedPiece) {
                     graphics.setClip(slotPositions[i][0] + shakeOffsets[frame % 8][0],
                             slotPositions[i][1] + shakeOffsets[frame % 8][1], slotWidths[i], 33);
                     graphics.drawImage(game.backgrounds[i],
@@ -361,18 +361,18 @@ public final class PuzzleScreen {
         }
         graphics.setClip(23, 24, 125, panelY - 24);
         int active = -1;
-        for (int j = 0; j < 7; j++) {
-            if (pieces[j].rotation == 2) {
-                graphics.drawImage(game.tangramImages[pieces[j].stage - 1][pieces[j].mode - 1],
+        for (int j = 0; j < pieceCount; j++) {
+            if (pieces[j].status == STATUS_PLACED) {
+                graphics.drawImage(game.tangramImages[pieces[j].kind - 1][pieces[j].orientation - 1],
                         23 + pieces[j].x * 3, 24 + pieces[j].y * 3, Graphics.TOP | Graphics.LEFT);
-            } else if (pieces[j].rotation == 1) {
+            } else if (pieces[j].status == STATUS_HELD) {
                 active = j;
             }
         }
         // The held piece is drawn last, slightly lifted
         if (active != -1) {
             pieces[active].move();
-            graphics.drawImage(game.tangramImages[pieces[active].stage - 1][pieces[active].mode - 1],
+            graphics.drawImage(game.tangramImages[pieces[active].kind - 1][pieces[active].orientation - 1],
                     23 + pieces[active].x * 3 + 1, 24 + pieces[active].y * 3 - 1, Graphics.TOP | Graphics.LEFT);
         }
         paintSprites(graphics);
@@ -390,9 +390,9 @@ public final class PuzzleScreen {
     }
 
     private void paintFilledCells(Graphics graphics) {
-        for (int i = 0; i < 550; i++) {
-            int row = i / 25;
-            int col = i % 25;
+        for (int i = 0; i < BOARD_ROWS * BOARD_COLS; i++) {
+            int row = i / BOARD_COLS;
+            int col = i % BOARD_COLS;
             if (board[row][col] > 0 && board[row][col] < 6) {
                 graphics.drawImage(game.backgrounds[board[row][col] - 1 + 9], 23 + col * 3, 24 + row * 3, Graphics.TOP | Graphics.LEFT);
             }
@@ -400,25 +400,25 @@ public final class PuzzleScreen {
     }
 
     private void movePieceInBounds() {
-        pieces[selectedPiece].x += pieces[selectedPiece].pieceCount;
-        pieces[selectedPiece].y += pieces[selectedPiece].pieceSize;
+        pieces[selectedPiece].x += pieces[selectedPiece].centerX;
+        pieces[selectedPiece].y += pieces[selectedPiece].centerY;
         pieces[selectedPiece].selectShape();
-        pieces[selectedPiece].x -= pieces[selectedPiece].pieceCount;
-        pieces[selectedPiece].y -= pieces[selectedPiece].pieceSize;
-        if (pieces[selectedPiece].x + pieces[selectedPiece].width > 25) {
-            pieces[selectedPiece].x -= (pieces[selectedPiece].x + pieces[selectedPiece].width) - 25;
+        pieces[selectedPiece].x -= pieces[selectedPiece].centerX;
+        pieces[selectedPiece].y -= pieces[selectedPiece].centerY;
+        if (pieces[selectedPiece].x + pieces[selectedPiece].width > BOARD_COLS) {
+            pieces[selectedPiece].x -= (pieces[selectedPiece].x + pieces[selectedPiece].width) - BOARD_COLS;
         } else if (pieces[selectedPiece].x < 0) {
             pieces[selectedPiece].x = 0;
         }
-        if (pieces[selectedPiece].y + pieces[selectedPiece].height > 22) {
-            pieces[selectedPiece].y -= (pieces[selectedPiece].y + pieces[selectedPiece].height) - 22;
+        if (pieces[selectedPiece].y + pieces[selectedPiece].height > BOARD_ROWS) {
+            pieces[selectedPiece].y -= (pieces[selectedPiece].y + pieces[selectedPiece].height) - BOARD_ROWS;
         } else if (pieces[selectedPiece].y < 0) {
             pieces[selectedPiece].y = 0;
         }
     }
 
     private void handleAction(int action) {
-        if ((failed || placedCount == 7) && mode != 4) {
+        if ((failed || placedCount == pieceCount) && mode != 4) {
             return;
         }
         if (stageUnlocked[mode - 1]) {
@@ -440,7 +440,7 @@ public final class PuzzleScreen {
         switch (action) {
             case 2:
             case 12:
-                if (pieceStatus == 1) {
+                if (pieceStatus == STATUS_HELD) {
                     pieces[selectedPiece].setDirection(2);
                     return;
                 }
@@ -452,9 +452,9 @@ public final class PuzzleScreen {
                 return;
             case 4:
             case 14:
-                if (pieceStatus == 0) {
+                if (pieceStatus == STATUS_IDLE) {
                     selectedPiece--;
-                    selectedPiece = (selectedPiece + 7) % 7;
+                    selectedPiece = (selectedPiece + pieceCount) % pieceCount;
                     return;
                 } else {
                     pieces[selectedPiece].setDirection(4);
@@ -462,16 +462,16 @@ public final class PuzzleScreen {
                 }
             case 5:
             case 15:
-                if (pieceStatus == 0) {
-                    if (pieces[selectedPiece].rotation == 0) {
-                        pieces[selectedPiece].setPosition(8, 6);
-                    } else if (pieces[selectedPiece].rotation == 2) {
+                if (pieceStatus == STATUS_IDLE) {
+                    if (pieces[selectedPiece].status == STATUS_IDLE) {
+                        pieces[selectedPiece].setPosition(START_COL, START_ROW);
+                    } else if (pieces[selectedPiece].status == STATUS_PLACED) {
                         removePiece(selectedPiece);
                         placedCount--;
                         showSpriteAt(0);
                     }
-                    pieces[selectedPiece].setRotation(1);
-                    pieceStatus = 1;
+                    pieces[selectedPiece].setStatus(STATUS_HELD);
+                    pieceStatus = STATUS_HELD;
                     return;
                 }
                 if (mode != 4) {
@@ -486,7 +486,7 @@ public final class PuzzleScreen {
                 break;
             case 8:
             case 18:
-                if (pieceStatus == 1) {
+                if (pieceStatus == STATUS_HELD) {
                     pieces[selectedPiece].setDirection(8);
                 }
                 return;
@@ -496,28 +496,28 @@ public final class PuzzleScreen {
                 game.musicMode = 2;
                 return;
             case 11:
-                if (pieces[selectedPiece].rotation == 1) {
-                    pieces[selectedPiece].mode--;
-                    switch (pieces[selectedPiece].stage) {
+                if (pieces[selectedPiece].status == STATUS_HELD) {
+                    pieces[selectedPiece].orientation--;
+                    switch (pieces[selectedPiece].kind) {
                         case 1:
                         case 2:
                         case 4:
                         case 6:
                         case 7:
-                            if (pieces[selectedPiece].mode < 1) {
-                                pieces[selectedPiece].mode = 8;
+                            if (pieces[selectedPiece].orientation < 1) {
+                                pieces[selectedPiece].orientation = 8;
                                 break;
                             }
                             break;
                         case 3:
-                            if (pieces[selectedPiece].mode < 1) {
-                                pieces[selectedPiece].mode = 4;
+                            if (pieces[selectedPiece].orientation < 1) {
+                                pieces[selectedPiece].orientation = 4;
                                 break;
                             }
                             break;
                         case 5:
-                            if (pieces[selectedPiece].mode < 1) {
-                                pieces[selectedPiece].mode = 2;
+                            if (pieces[selectedPiece].orientation < 1) {
+                                pieces[selectedPiece].orientation = 2;
                                 break;
                             }
                             break;
@@ -528,20 +528,20 @@ public final class PuzzleScreen {
                 }
                 return;
             case 13:
-                if (pieces[selectedPiece].rotation == 1) {
-                    switch (pieces[selectedPiece].stage) {
+                if (pieces[selectedPiece].status == STATUS_HELD) {
+                    switch (pieces[selectedPiece].kind) {
                         case 1:
                         case 2:
                         case 4:
                         case 6:
                         case 7:
-                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 8) + 1;
+                            pieces[selectedPiece].orientation = (pieces[selectedPiece].orientation % 8) + 1;
                             break;
                         case 3:
-                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 4) + 1;
+                            pieces[selectedPiece].orientation = (pieces[selectedPiece].orientation % 4) + 1;
                             break;
                         case 5:
-                            pieces[selectedPiece].mode = (pieces[selectedPiece].mode % 2) + 1;
+                            pieces[selectedPiece].orientation = (pieces[selectedPiece].orientation % 2) + 1;
                             break;
                     }
                     movePieceInBounds();
@@ -550,27 +550,27 @@ public final class PuzzleScreen {
                 }
                 return;
             case 20:
-                if (pieces[selectedPiece].rotation == 1) {
-                    pieces[selectedPiece] = new TangramLevel(pieceTypes[selectedPiece], 8, 6);
-                    pieceStatus = 0;
+                if (pieces[selectedPiece].status == STATUS_HELD) {
+                    pieces[selectedPiece] = new TangramLevel(pieceTypes[selectedPiece], START_COL, START_ROW);
+                    pieceStatus = STATUS_IDLE;
                     return;
                 }
                 return;
             case 21:
-                for (int j = 0; j < 7; j++) {
-                    pieceStatus = 0;
-                    if (pieces[j].rotation == 2) {
+                for (int j = 0; j < pieceCount; j++) {
+                    pieceStatus = STATUS_IDLE;
+                    if (pieces[j].status == STATUS_PLACED) {
                         removePiece(j);
                         showSpriteAt(0);
                     }
-                    pieces[j] = new TangramLevel(pieceTypes[j], 8, 6);
+                    pieces[j] = new TangramLevel(pieceTypes[j], START_COL, START_ROW);
                 }
                 placedCount = 0;
                 return;
         }
-        if (pieceStatus == 0) {
+        if (pieceStatus == STATUS_IDLE) {
             selectedPiece++;
-            selectedPiece = (selectedPiece + 7) % 7;
+            selectedPiece = (selectedPiece + pieceCount) % pieceCount;
         } else {
             pieces[selectedPiece].setDirection(6);
         }

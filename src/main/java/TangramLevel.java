@@ -1,19 +1,19 @@
 /**
- * A movable shape on the board, selected by stage and mode.
+ * A movable shape on the board, selected by kind and orientation.
  */
 public final class TangramLevel {
 
-    public int stage;
-    public int mode;
+    public int kind;
+    public int orientation;
     public int x;
     public int y;
     public int width;
     public int height;
     private int direction;
-    public int rotation;
+    public int status;
     public byte[][] shape;
-    public int pieceCount;
-    public int pieceSize;
+    public int centerX;
+    public int centerY;
     public static final byte[][] layoutParallelogram = {{0, 0, 0, 1}, {0, 0, 1, 5},
         {0, 1, 5, 5}, {1, 5, 5, 5}};
     public static final byte[][] layoutTrapezoid = {{3, 5, 5, 5, 5, 4},
@@ -175,16 +175,16 @@ public final class TangramLevel {
         {0, 0, 3, 4, 0, 0}
     };
 
-    public TangramLevel(int stage, int initialX, int initialY) {
-        this.stage = stage;
-        this.mode = 1;
-        setRotation(0);
+    public TangramLevel(int kind, int initialX, int initialY) {
+        this.kind = kind;
+        this.orientation = 1;
+        setStatus(0);
         setPosition(initialX, initialY);
         selectShape();
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public void setPosition(int newX, int newY) {
@@ -209,12 +209,12 @@ public final class TangramLevel {
                 }
                 break;
             case GameConstants.moveRight:
-                if (this.x + this.width < 25) {
+                if (this.x + this.width < PuzzleScreen.BOARD_COLS) {
                     this.x++;
                 }
                 break;
             case GameConstants.moveDown:
-                if (this.y + this.height < 22) {
+                if (this.y + this.height < PuzzleScreen.BOARD_ROWS) {
                     this.y++;
                 }
                 break;
@@ -224,177 +224,177 @@ public final class TangramLevel {
     }
 
     public void selectShape() {
-        switch (this.stage) {
+        switch (this.kind) {
             case 1:
             case 2:
-                switch (this.mode) {
+                switch (this.orientation) {
                     case 1:
                         this.shape = layoutBar8;
-                        this.pieceCount = 5;
-                        this.pieceSize = 5;
+                        this.centerX = 5;
+                        this.centerY = 5;
                         break;
                     case 2:
                         this.shape = layoutLongRun;
-                        this.pieceCount = 6;
-                        this.pieceSize = 2;
+                        this.centerX = 6;
+                        this.centerY = 2;
                         break;
                     case 3:
                         this.shape = layoutSquareRow;
-                        this.pieceCount = 3;
-                        this.pieceSize = 5;
+                        this.centerX = 3;
+                        this.centerY = 5;
                         break;
                     case 4:
                         this.shape = layoutDiagonal;
-                        this.pieceCount = 3;
-                        this.pieceSize = 6;
+                        this.centerX = 3;
+                        this.centerY = 6;
                         break;
                     case 5:
                         this.shape = layoutCorner;
-                        this.pieceCount = 2;
-                        this.pieceSize = 3;
+                        this.centerX = 2;
+                        this.centerY = 3;
                         break;
                     case 6:
                         this.shape = layoutHook;
-                        this.pieceCount = 6;
-                        this.pieceSize = 3;
+                        this.centerX = 6;
+                        this.centerY = 3;
                         break;
                     case 7:
                         this.shape = layoutSpike;
-                        this.pieceCount = 5;
-                        this.pieceSize = 3;
+                        this.centerX = 5;
+                        this.centerY = 3;
                         break;
                     case 8:
                         this.shape = layoutChevron;
-                        this.pieceCount = 2;
-                        this.pieceSize = 6;
+                        this.centerX = 2;
+                        this.centerY = 6;
                         break;
                 }
                 break;
             case 3:
-                switch (this.mode) {
+                switch (this.orientation) {
                     case 1:
                         this.shape = layoutKite;
-                        this.pieceCount = 4;
-                        this.pieceSize = 2;
+                        this.centerX = 4;
+                        this.centerY = 2;
                         break;
                     case 2:
                         this.shape = layoutCross;
-                        this.pieceCount = 4;
-                        this.pieceSize = 1;
+                        this.centerX = 4;
+                        this.centerY = 1;
                         break;
                     case 3:
                         this.shape = layoutPair;
-                        this.pieceCount = 2;
-                        this.pieceSize = 4;
+                        this.centerX = 2;
+                        this.centerY = 4;
                         break;
                     case 4:
                         this.shape = layoutFan;
-                        this.pieceCount = 2;
-                        this.pieceSize = 4;
+                        this.centerX = 2;
+                        this.centerY = 4;
                         break;
                 }
                 break;
             case 4:
-                switch (this.mode) {
+                switch (this.orientation) {
                     case 1:
                         this.shape = layoutStrip;
-                        this.pieceCount = 3;
-                        this.pieceSize = 3;
+                        this.centerX = 3;
+                        this.centerY = 3;
                         break;
                     case 2:
                         this.shape = layoutLongBar;
-                        this.pieceCount = 4;
-                        this.pieceSize = 1;
+                        this.centerX = 4;
+                        this.centerY = 1;
                         break;
                     case 3:
                         this.shape = layoutStairs;
-                        this.pieceCount = 2;
-                        this.pieceSize = 3;
+                        this.centerX = 2;
+                        this.centerY = 3;
                         break;
                     case 4:
                         this.shape = layoutHouse;
-                        this.pieceCount = 2;
-                        this.pieceSize = 4;
+                        this.centerX = 2;
+                        this.centerY = 4;
                         break;
                     case 5:
                         this.shape = layoutZigzag;
-                        this.pieceCount = 2;
-                        this.pieceSize = 2;
+                        this.centerX = 2;
+                        this.centerY = 2;
                         break;
                     case 6:
                         this.shape = layoutArrow;
-                        this.pieceCount = 4;
-                        this.pieceSize = 2;
+                        this.centerX = 4;
+                        this.centerY = 2;
                         break;
                     case 7:
                         this.shape = layoutWedge;
-                        this.pieceCount = 3;
-                        this.pieceSize = 2;
+                        this.centerX = 3;
+                        this.centerY = 2;
                         break;
                     case 8:
                         this.shape = layoutNotch;
-                        this.pieceCount = 1;
-                        this.pieceSize = 4;
+                        this.centerX = 1;
+                        this.centerY = 4;
                         break;
                 }
                 break;
             case 5:
-                switch (this.mode) {
+                switch (this.orientation) {
                     case 1:
                         this.shape = layoutBlock;
-                        this.pieceCount = 2;
-                        this.pieceSize = 2;
+                        this.centerX = 2;
+                        this.centerY = 2;
                         break;
                     case 2:
                         this.shape = layoutBase;
-                        this.pieceCount = 3;
-                        this.pieceSize = 3;
+                        this.centerX = 3;
+                        this.centerY = 3;
                         break;
                 }
                 break;
 
             case 6:
             case 7:
-                switch (this.mode) {
+                switch (this.orientation) {
                     case 1:
                         this.shape = layoutParallelogram;
-                        this.pieceCount = 2;
-                        this.pieceSize = 2;
+                        this.centerX = 2;
+                        this.centerY = 2;
                         break;
                     case 2:
                         this.shape = layoutTrapezoid;
-                        this.pieceCount = 3;
-                        this.pieceSize = 1;
+                        this.centerX = 3;
+                        this.centerY = 1;
                         break;
                     case 3:
                         this.shape = layoutSquareSlant;
-                        this.pieceCount = 1;
-                        this.pieceSize = 2;
+                        this.centerX = 1;
+                        this.centerY = 2;
                         break;
                     case 4:
                         this.shape = layoutTriangleWide;
-                        this.pieceCount = 1;
-                        this.pieceSize = 3;
+                        this.centerX = 1;
+                        this.centerY = 3;
                         break;
                     case 5:
                         this.shape = layoutTriangleLeft;
-                        this.pieceCount = 1;
-                        this.pieceSize = 1;
+                        this.centerX = 1;
+                        this.centerY = 1;
                         break;
                     case 6:
                         this.shape = layoutBigTriangle;
-                        this.pieceCount = 3;
-                        this.pieceSize = 1;
+                        this.centerX = 3;
+                        this.centerY = 1;
                         break;
                     case 7:
                         this.shape = layoutMediumTriangle;
-                        this.pieceCount = 2;
-                        this.pieceSize = 1;
+                        this.centerX = 2;
+                        this.centerY = 1;
                         break;
                     case 8:
                         this.shape = layoutSmallTriangle;
-                        this.pieceCount = 1;
-                        this.pieceSize = 3;
+                        this.centerX = 1;
+                        this.centerY = 3;
                         break;
                 }
                 break;

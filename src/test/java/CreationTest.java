@@ -11,13 +11,13 @@ public class CreationTest {
         assertEquals(4, TangramCanvas.puzzle.mode);
         phone.put(3, 1, 0, 0);
         phone.frame();
-        assertEquals(2, phone.piece(3).rotation);
+        assertEquals(2, phone.piece(3).status);
         phone.put(4, 1, 0, 0);
         phone.frame();
-        assertEquals(1, phone.piece(4).rotation);
+        assertEquals(1, phone.piece(4).status);
         phone.key('*');
         phone.put(4, 1, 4, 0);
         phone.frame();
-        assertEquals(2, phone.piece(4).rotation);
+        assertEquals(2, phone.piece(4).status);
     }
 }

@@ -26,6 +26,6 @@ public class InterruptTest {
         assertEquals(-5, TangramCanvas.currentState);
         assertEquals(41, TangramCanvas.puzzle.currentState);
         phone.key(Phone.FIRE);
-        assertEquals(1, phone.piece(0).rotation);
+        assertEquals(1, phone.piece(0).status);
     }
 }

@@ -145,7 +145,7 @@ public class Phone {
         while (((Integer) get(TangramCanvas.puzzle, "selectedPiece")).intValue() != index) key(RIGHT);
         key(FIRE);
         TangramLevel piece = piece(index);
-        while (piece.mode != mode) key('3');
+        while (piece.orientation != mode) key('3');
         while (piece.x != x) step(piece.x < x ? RIGHT : LEFT, piece);
         while (piece.y != y) step(piece.y < y ? DOWN : UP, piece);
         key(FIRE);
@@ -157,7 +157,7 @@ public class Phone {
         for (int i = 0; i < moves.length; i++) {
             put(moves[i][0], moves[i][1], moves[i][2], moves[i][3]);
             final TangramLevel piece = piece(moves[i][0]);
-            waitFor("the piece to be put down", new Check() { public boolean ok() { return piece.rotation == 2; } });
+            waitFor("the piece to be put down", new Check() { public boolean ok() { return piece.status == 2; } });
         }
     }
 

@@ -19,7 +19,7 @@ public class RandomTest {
         phone.waitPuzzle(52);
         phone.waitPuzzle(41);
         assertEquals(0, ((Integer) Phone.get(puzzle, "placedCount")).intValue());
-        assertEquals(0, phone.piece(0).rotation);
+        assertEquals(0, phone.piece(0).status);
         assertTrue(((Integer) Phone.get(puzzle, "time")).intValue() <= 1);
     }
 }

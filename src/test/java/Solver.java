@@ -34,10 +34,10 @@ public class Solver {
         }
         if (row < 0) return depth == 7;
         for (int p = 0; p < 7; p++) {
-            if (pieces[p].rotation == 2) continue;
+            if (pieces[p].status == 2) continue;
             TangramLevel piece = pieces[p];
             for (int mode = 1; mode <= MODES[TYPES[p] - 1]; mode++) {
-                piece.mode = mode;
+                piece.orientation = mode;
                 piece.selectShape();
                 for (int y = Math.max(0, row - piece.height + 1); y <= row && y + piece.height <= 22; y++) {
                     for (int x = Math.max(0, col - piece.width + 1); x <= col && x + piece.width <= 25; x++) {
@@ -46,10 +46,10 @@ public class Solver {
                         Phone.set(screen, "selectedPiece", Integer.valueOf(p));
                         if (!((Boolean) Phone.call(screen, "canPlacePiece", new Class[0], new Object[0])).booleanValue()) continue;
                         Phone.call(screen, "placePiece", new Class[0], new Object[0]);
-                        piece.rotation = 2;
+                        piece.status = 2;
                         moves[depth] = new int[] {p, mode, x, y};
                         if (search(depth + 1)) return true;
-                        piece.rotation = 0;
+                        piece.status = 0;
                         Phone.call(screen, "removePiece", new Class[] {int.class}, new Object[] {Integer.valueOf(p)});
                     }
                 }
