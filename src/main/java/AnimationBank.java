@@ -78,10 +78,10 @@ public final class AnimationBank
 	private String getEffectName(short id)
 	{
 		int t = 0;
-		while (id != GameConstants.stepDelays[t])
+		while (id != GameConstants.effectIds[t])
 		{
 			t++;
-			if (t == GameConstants.stepDelays.length) return null;
+			if (t == GameConstants.effectIds.length) return null;
 		}
 		return "effect" + (t + 1);
 	}

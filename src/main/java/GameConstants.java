@@ -87,7 +87,7 @@ public final class GameConstants {
     public static final String numberPath = "number";
     public static final String characterPath = "charactor";
     public static final String effectPath = "effect";
-    public static final short[] stepDelays = {1, 2, 3, 4, 5};
+    public static final short[] effectIds = {1, 2, 3, 4, 5};
     public static final String[] emptyNames = {""};
     public static final int maxSlots = 5;
     public static final byte frameRate = 60;

@@ -251,8 +251,8 @@ public final class PuzzleScreen {
         }
     }
 
-    private void showSpriteAt(int index) {
-        game.pieces[index].startAnimation(GameConstants.stepDelays[index], 1,
+    private void playEffectAt(int index) {
+        game.effects[index].startAnimation(GameConstants.effectIds[index], 1,
                 (pieces[selectedPiece].centerX + pieces[selectedPiece].x) * 3 + 23,
                 (pieces[selectedPiece].centerY + pieces[selectedPiece].y) * 3 + 24);
     }
@@ -307,7 +307,7 @@ public final class PuzzleScreen {
             pieceStatus = STATUS_IDLE;
             placedCount++;
             piecePlaced = false;
-            showSpriteAt(1);
+            playEffectAt(1);
             if (mode == 4) {
                 return;
             }
@@ -382,9 +382,9 @@ public final class PuzzleScreen {
 
     private void paintSprites(Graphics graphics) {
         for (int i = 0; i < 5; i++) {
-            if (game.pieces[i].state != 0) {
-                game.pieces[i].update();
-                game.pieces[i].draw(graphics, 0, 0);
+            if (game.effects[i].state != 0) {
+                game.effects[i].update();
+                game.effects[i].draw(graphics, 0, 0);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class PuzzleScreen {
                     } else if (pieces[selectedPiece].status == STATUS_PLACED) {
                         removePiece(selectedPiece);
                         placedCount--;
-                        showSpriteAt(0);
+                        playEffectAt(0);
                     }
                     pieces[selectedPiece].setStatus(STATUS_HELD);
                     pieceStatus = STATUS_HELD;
@@ -523,7 +523,7 @@ public final class PuzzleScreen {
                             break;
                     }
                     movePieceInBounds();
-                    showSpriteAt(2);
+                    playEffectAt(2);
                     return;
                 }
                 return;
@@ -545,7 +545,7 @@ public final class PuzzleScreen {
                             break;
                     }
                     movePieceInBounds();
-                    showSpriteAt(2);
+                    playEffectAt(2);
                     return;
                 }
                 return;
@@ -561,7 +561,7 @@ public final class PuzzleScreen {
                     pieceStatus = STATUS_IDLE;
                     if (pieces[j].status == STATUS_PLACED) {
                         removePiece(j);
-                        showSpriteAt(0);
+                        playEffectAt(0);
                     }
                     pieces[j] = new TangramLevel(pieceTypes[j], START_COL, START_ROW);
                 }
@@ -839,7 +839,7 @@ public final class PuzzleScreen {
         }
         if (frame < 10) {
             panelY += 8;
-            game.pieces[3].setPosition(64, panelY + 5);
+            game.effects[3].setPosition(64, panelY + 5);
             return;
         }
         if (game.volume > 0) {
@@ -860,13 +860,13 @@ public final class PuzzleScreen {
         game.clearInputFlags();
         game.setHint(3);
         frame = 0;
-        game.pieces[3].startAnimation(GameConstants.stepDelays[3], 1, 64, panelY + 5);
+        game.effects[3].startAnimation(GameConstants.effectIds[3], 1, 64, panelY + 5);
     }
 
     private void animateWinEnter() {
         if (frame < 10) {
             panelY -= 8;
-            game.pieces[3].setPosition(64, panelY + 3);
+            game.effects[3].setPosition(64, panelY + 3);
         } else if (frame == 12) {
             if (mode == 3) {
                 TangramCanvas.nextState = 6;
@@ -879,13 +879,13 @@ public final class PuzzleScreen {
     private void enterWinState() {
         frame = 0;
         advanceLevel();
-        game.pieces[4].startAnimation(GameConstants.stepDelays[4], 1, 64, panelY + 5);
+        game.effects[4].startAnimation(GameConstants.effectIds[4], 1, 64, panelY + 5);
     }
 
     private void animateWinExit() {
         if (frame < 10) {
             panelY += 8;
-            game.pieces[4].setPosition(64, panelY + 5);
+            game.effects[4].setPosition(64, panelY + 5);
             return;
         }
         if (game.volume > 0) {

@@ -20,7 +20,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     // ---- Assets ----
     AnimationBank sprites;
     public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public Sprite[] pieces;
+    public Sprite[] effects;
     public static Random random;
 
     // ---- Loop / timing ----
@@ -779,10 +779,10 @@ public class TangramCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                sprites.load(5, GameConstants.stepDelays);
-                pieces = new Sprite[5];
+                sprites.load(5, GameConstants.effectIds);
+                effects = new Sprite[5];
                 for (int i = 0; i < 5; i++) {
-                    pieces[i] = new Sprite(sprites, puzzle);
+                    effects[i] = new Sprite(sprites, puzzle);
                 }
                 break;
             case 8:
