@@ -16,7 +16,7 @@ public final class PuzzleScreen {
     private int selectedPiece;
     private String[] menuItems;
     private int menuItemCount;
-    private static boolean exitFlag = false;
+    private static boolean timerPaused = false;
     private int level;
     public int world;
     public int mode;
@@ -59,7 +59,7 @@ public final class PuzzleScreen {
     public int[][] slotCells;
     public int[] palette = { 16594432, 16599836, 16604209, 16609096, 16612956, 16617587 };
     private int bestScore;
-    private boolean[] stageUnlocked = { true, true, true, true };
+    private boolean[] showingDescription = { true, true, true, true };
 
     public PuzzleScreen(TangramCanvas canvas) {
         game = canvas;
@@ -88,7 +88,7 @@ public final class PuzzleScreen {
                 startStage();
                 break;
             case 45:
-                enterExitConfirm();
+                enterPauseMenu();
                 break;
             case 47:
                 resetMenuSelection();
@@ -114,7 +114,7 @@ public final class PuzzleScreen {
         }
         switch (currentState) {
             case 41:
-                if (exitFlag) {
+                if (timerPaused) {
                     return;
                 }
                 updateTimer();
@@ -183,7 +183,7 @@ public final class PuzzleScreen {
                 handleMenuKey(key);
                 return;
             case 47:
-                handleMenuPress(key);
+                handleDialogKey(key);
                 return;
         }
     }
@@ -206,7 +206,7 @@ public final class PuzzleScreen {
         if (!game.startQueued) {
             score = 0;
         }
-        if (stageUnlocked[mode - 1]) {
+        if (showingDescription[mode - 1]) {
             game.bandHeight = 90;
             game.selectedIndex = 0;
             game.nextIndex = 6;
@@ -222,7 +222,7 @@ public final class PuzzleScreen {
         selectedPiece = 0;
         pieceStatus = STATUS_IDLE;
         placedCount = 0;
-        exitFlag = false;
+        timerPaused = false;
         if (mode == 2) {
             targetTime = GameConstants.timeTable[world - 1];
             time = targetTime;
@@ -277,7 +277,7 @@ public final class PuzzleScreen {
     }
 
     private void updateTimer() {
-        if (stageUnlocked[mode - 1]) {
+        if (showingDescription[mode - 1]) {
             return;
         }
         if (failed) {
@@ -296,7 +296,7 @@ public final class PuzzleScreen {
             } else if (time > 0) {
                 time--;
             } else {
-                TangramCanvas.soundPlayer.stop2();
+                TangramCanvas.soundPlayer.stop();
                 failed = true;
             }
             lastTickTime = System.currentTimeMillis();
@@ -421,17 +421,17 @@ public final class PuzzleScreen {
         if ((failed || placedCount == pieceCount) && mode != 4) {
             return;
         }
-        if (stageUnlocked[mode - 1]) {
+        if (showingDescription[mode - 1]) {
             switch (action) {
                 case 2:
                 case 8:
                 case 12:
                 case 18:
-                    game.moveBoardCursor(action);
+                    game.scrollText(action);
                     return;
                 case 5:
                 case 10:
-                    stageUnlocked[mode - 1] = false;
+                    showingDescription[mode - 1] = false;
                     return;
                 default:
                     break;
@@ -580,8 +580,8 @@ public final class PuzzleScreen {
         pieces[selectedPiece].setDirection(0);
     }
 
-    private void requestQuit() {
-        exitFlag = true;
+    private void pauseTimer() {
+        timerPaused = true;
     }
 
     private void animateMenuSelect() {
@@ -592,8 +592,8 @@ public final class PuzzleScreen {
         }
     }
 
-    private void enterExitConfirm() {
-        requestQuit();
+    private void enterPauseMenu() {
+        pauseTimer();
         if (game.volume > 0) {
             TangramCanvas.soundPlayer.rewind();
         }
@@ -647,7 +647,7 @@ public final class PuzzleScreen {
     private void resumeGame() {
         game.clearInputFlags();
         game.setHint(3);
-        exitFlag = false;
+        timerPaused = false;
         previousState = 41;
         currentState = 41;
         nextState = 41;
@@ -768,14 +768,14 @@ public final class PuzzleScreen {
     }
 
     private void paintTutorial(Graphics graphics) {
-        if (stageUnlocked[mode - 1]) {
+        if (showingDescription[mode - 1]) {
             game.drawBand(graphics, 16030512);
             game.introText.drawText(graphics, 6, 25, 3750201, -1, game.selectedIndex, game.nextIndex, game.moveCount, game.moveLimit, game.moveMode, false, false);
-            game.drawBoardArrows(graphics);
+            game.drawScrollArrows(graphics);
         }
     }
 
-    private void handleMenuPress(int key) {
+    private void handleDialogKey(int key) {
         switch (key) {
             case 3:
                 if (previousState == 45) {
@@ -804,9 +804,9 @@ public final class PuzzleScreen {
                 if (returnState == 52) {
                     if (mode == 3) {
                         if (!checkStageClear()) {
-                            game.pieceSelected = true;
+                            game.worldSelected = true;
                         } else {
-                            game.pieceSelected = false;
+                            game.worldSelected = false;
                         }
                     } else if (mode == 2) {
                         game.saveBest(world + 1);

@@ -81,7 +81,7 @@ public final class SoundPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         try {
             if (players[currentIndex] == null) {
                 return;

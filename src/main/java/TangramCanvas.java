@@ -89,7 +89,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     public int bandHeight;
 
     // ---- Level select ----
-    public boolean pieceSelected;
+    public boolean worldSelected;
     public byte[] solvedFlags = {1,0,0,0,0,0,0,0,0,0};
     public int scratch;
     public byte[] bonusFlags = {0,0,0,0,0,0,0,0,0,0};
@@ -165,7 +165,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         startRunning();
     }
 
-    public void releaseRenderer() {
+    public void releasePuzzle() {
         if (transitioning) {
             return;
         }
@@ -196,7 +196,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             puzzle.dropPiece();
         }
         if (soundEnabled && soundPlayer != null) {
-            soundPlayer.stop2();
+            soundPlayer.stop();
             musicMode = 2;
         }
     }
@@ -234,7 +234,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                 endGame();
                 break;
             case -5:
-                pauseGame();
+                enterPlay();
                 break;
             case -4:
                 enterTitle();
@@ -292,7 +292,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                 exitAfterDelay();
                 break;
             case -5:
-                renderFrame();
+                updatePlay();
                 break;
             case -4:
             case 5:
@@ -327,11 +327,11 @@ public class TangramCanvas extends Canvas implements Runnable {
         try {
             switch (currentState) {
                 case -7:
-                    drawBlank(graphics);
+                    drawEnd(graphics);
                     break;
                 case -5:
                     offGraphics.setClip(0, 0, 128, 128);
-                    drawRenderer(offGraphics);
+                    drawPlay(offGraphics);
                     graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 case -4:
@@ -352,7 +352,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (currentState == 6) {
-                        if (pieceSelected) {
+                        if (worldSelected) {
                             drawProgress(graphics);
                             break;
                         }
@@ -372,7 +372,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                 case 4:
-                    drawBoardScreen(graphics);
+                    drawTextScreen(graphics);
                     break;
                 case 7:
                     drawScoreBoard(graphics);
@@ -479,7 +479,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         if (hideState == 52) {
             while (keyIndex < keyCount) {
                 if (keyQueue[keyIndex][0] == 1) {
-                    handleRestartKey(keyQueue[keyIndex++][1]);
+                    handleResumeKey(keyQueue[keyIndex++][1]);
                 } else {
                     keyIndex++;
                 }
@@ -517,7 +517,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             case 4:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        moveBoardCursor(keyQueue[keyIndex++][1]);
+                        scrollText(keyQueue[keyIndex++][1]);
                     } else {
                         keyIndex++;
                     }
@@ -544,7 +544,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             case 7:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        handleResultKey(keyQueue[keyIndex++][1]);
+                        handleScoreBoardKey(keyQueue[keyIndex++][1]);
                     } else {
                         keyIndex++;
                     }
@@ -622,7 +622,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void moveBoardCursor(int key) {
+    protected void scrollText(int key) {
         switch (key) {
             case 3:
                 nextState = prevState;
@@ -901,7 +901,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         panelWidth = 0;
         panelHeight = 0;
         panelOpening = true;
-        pieceSelected = false;
+        worldSelected = false;
         if (menuImages == null) {
             menuImages = new Image[5];
             for (int i = 0; i < 5; i++) {
@@ -1195,7 +1195,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         introText.setText(text);
         introText.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
-    public void drawBoardScreen(Graphics graphics) {
+    public void drawTextScreen(Graphics graphics) {
         int textX = 6;
         int textY = 23;
         if (transitioning) {
@@ -1207,9 +1207,9 @@ public class TangramCanvas extends Canvas implements Runnable {
         drawBand(graphics, palette[3]);
         graphics.setColor(0);
         introText.drawText(graphics, textX, textY, 3750201, -1, selectedIndex, nextIndex, moveCount, moveLimit, moveMode, false, false);
-        drawBoardArrows(graphics);
+        drawScrollArrows(graphics);
     }
-    public void drawBoardArrows(Graphics graphics) {
+    public void drawScrollArrows(Graphics graphics) {
         graphics.setColor(255, 200, 200);
         if (selectedIndex != introText.getLineCount() - 1 || moveCount != 0) {
             for (int spread = Math.abs(4 - (frameTick & 7)); spread < 9 - Math.abs(4 - (frameTick & 7)); spread++) {
@@ -1255,7 +1255,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             drawText(graphics, highScoreNames[row], 76, 50 + row * 8, 0);
         }
     }
-    private void handleResultKey(int key) {
+    private void handleScoreBoardKey(int key) {
         switch (key) {
             case 3:
             case 10:
@@ -1263,7 +1263,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                 break;
         }
     }
-    private void pauseGame() {
+    private void enterPlay() {
         if (volume > 0 && musicMode != 2) {
             soundPlayer.play(1, -1);
         }
@@ -1275,11 +1275,11 @@ public class TangramCanvas extends Canvas implements Runnable {
         puzzle.updateState();
         transitioning = true;
     }
-    private void renderFrame() {
+    private void updatePlay() {
         puzzle.updateState();
         puzzle.tickUpdate();
     }
-    private void drawRenderer(Graphics graphics) {
+    private void drawPlay(Graphics graphics) {
         puzzle.paint(graphics);
     }
     private void unloadGameImages() {
@@ -1303,7 +1303,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         puzzle.keyReleased(key);
     }
     private void endGame() {
-        soundPlayer.stop2();
+        soundPlayer.stop();
         saveProgress();
         logoImage = loader.loadImage("end");
         logoTimer = 10;
@@ -1312,13 +1312,13 @@ public class TangramCanvas extends Canvas implements Runnable {
         if (logoTimer > 0) {
             --logoTimer;
             if (logoTimer == 0) {
-                releaseRenderer();
+                releasePuzzle();
                 stopRunning();
                 midlet.destroyApp(true);
             }
         }
     }
-    private void drawBlank(Graphics graphics) {
+    private void drawEnd(Graphics graphics) {
         drawLogo(graphics);
     }
     private void unloadEmpty() {
@@ -1471,7 +1471,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.setColor(0x00FFFFFF);
         graphics.drawString("Press left arrow key", 64, 64, Graphics.HCENTER | Graphics.TOP);
     }
-    private void handleRestartKey(int key) {
+    private void handleResumeKey(int key) {
         if (key == 10) {
             if (pausedByHide) {
                 pausedByHide = false;
@@ -1557,8 +1557,8 @@ public class TangramCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (pieceSelected) {
-                    pieceSelected = false;
+                if (worldSelected) {
+                    worldSelected = false;
                     cursor = 1;
                 } else {
                     nextState = 5;
@@ -1574,12 +1574,12 @@ public class TangramCanvas extends Canvas implements Runnable {
                 break;
             case 5:
             case 10:
-                if (pieceSelected) {
+                if (worldSelected) {
                     randomLevel = cursor;
                     nextState = 11;
                 } else if (solvedFlags[cursor - 1] != 0) {
                     puzzle.setWorld(cursor);
-                    pieceSelected = true;
+                    worldSelected = true;
                     cursor = 1;
                 }
                 break;
@@ -1617,11 +1617,11 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.setColor(borderColor);
         graphics.drawRect(x, y - 1, width, height + 1);
     }
-    public void saveBest(int score) {
+    public void saveBest(int world) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
-            out.writeInt(score);
+            out.writeInt(world);
             out.writeInt(puzzle.score);
         } catch (IOException ex) {
             ex.printStackTrace();

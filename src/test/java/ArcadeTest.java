@@ -13,7 +13,7 @@ public class ArcadeTest {
         phone.waitPuzzle(47);
         phone.key(Phone.FIRE);
         phone.waitState(6);
-        assertTrue(phone.canvas.pieceSelected);
+        assertTrue(phone.canvas.worldSelected);
         assertEquals(1, phone.canvas.bonusFlags[0]);
         assertEquals(1, phone.record(4)[5]);
     }

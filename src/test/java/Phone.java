@@ -165,7 +165,7 @@ public class Phone {
     public void startPlay() {
         waitState(-5);
         waitPuzzle(41);
-        if (((boolean[]) get(TangramCanvas.puzzle, "stageUnlocked"))[TangramCanvas.puzzle.mode - 1]) key(FIRE);
+        if (((boolean[]) get(TangramCanvas.puzzle, "showingDescription"))[TangramCanvas.puzzle.mode - 1]) key(FIRE);
     }
 
     public static Object get(Object target, String name) {

@@ -18,7 +18,7 @@ public class WorldClearTest {
         phone.waitState(6);
         assertEquals(2, phone.canvas.solvedFlags[0]);
         assertEquals(1, phone.canvas.solvedFlags[1]);
-        assertEquals(false, phone.canvas.pieceSelected);
+        assertEquals(false, phone.canvas.worldSelected);
         byte[] saved = phone.record(4);
         assertEquals(2, saved[4]);
         assertEquals(1, saved[6]);
