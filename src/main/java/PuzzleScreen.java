@@ -208,11 +208,11 @@ public final class PuzzleScreen {
         }
         if (showingDescription[mode - 1]) {
             game.bandHeight = 90;
-            game.selectedIndex = 0;
-            game.nextIndex = 6;
-            game.moveCount = 0;
-            game.moveLimit = 5;
-            game.moveMode = 2;
+            game.page = 0;
+            game.nextPage = 6;
+            game.slideStep = 0;
+            game.slideSteps = 5;
+            game.slideDirection = 2;
             game.introText.setSize(108, 80);
             game.introText.setText(TextStrings.modeDescriptions[mode - 1]);
         }
@@ -770,7 +770,7 @@ public final class PuzzleScreen {
     private void paintTutorial(Graphics graphics) {
         if (showingDescription[mode - 1]) {
             game.drawBand(graphics, 16030512);
-            game.introText.drawText(graphics, 6, 25, 3750201, -1, game.selectedIndex, game.nextIndex, game.moveCount, game.moveLimit, game.moveMode, false, false);
+            game.introText.drawText(graphics, 6, 25, 3750201, -1, game.page, game.nextPage, game.slideStep, game.slideSteps, game.slideDirection, false, false);
             game.drawScrollArrows(graphics);
         }
     }

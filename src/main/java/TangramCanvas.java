@@ -97,12 +97,12 @@ public class TangramCanvas extends Canvas implements Runnable {
 
     public int totalScore;
 
-    // ---- Board intro playback ----
-    int selectedIndex;
-    public int nextIndex = -1;
-    public int moveCount = 0;
-    public int moveLimit = 0;
-    public int moveMode = 0;
+    // ---- Text paging ----
+    int page;
+    public int nextPage = -1;
+    public int slideStep = 0;
+    public int slideSteps = 0;
+    public int slideDirection = 0;
     public long lastPaintTime;
 
     // ---- Image bank ----
@@ -629,60 +629,60 @@ public class TangramCanvas extends Canvas implements Runnable {
                 break;
             case 2:
             case 12:
-                if (moveMode == 2) {
-                    if (selectedIndex > 0) {
-                        moveCount++;
-                        if (moveCount == moveLimit) {
-                            selectedIndex = nextIndex;
-                            moveCount = 0;
-                            --nextIndex;
+                if (slideDirection == 2) {
+                    if (page > 0) {
+                        slideStep++;
+                        if (slideStep == slideSteps) {
+                            page = nextPage;
+                            slideStep = 0;
+                            --nextPage;
                         }
                     }
-                } else if (moveMode == 0) {
-                    --moveCount;
-                    if (moveCount == 0) {
-                        moveMode = 2;
-                        moveCount = 0;
-                        nextIndex = (selectedIndex + (introText.getLineCount() - 1)) % introText.getLineCount();
-                    } else if (moveCount == -1) {
-                        moveMode = 2;
-                        moveCount = 1;
-                        nextIndex = (selectedIndex + (introText.getLineCount() - 1)) % introText.getLineCount();
+                } else if (slideDirection == 0) {
+                    --slideStep;
+                    if (slideStep == 0) {
+                        slideDirection = 2;
+                        slideStep = 0;
+                        nextPage = (page + (introText.getLineCount() - 1)) % introText.getLineCount();
+                    } else if (slideStep == -1) {
+                        slideDirection = 2;
+                        slideStep = 1;
+                        nextPage = (page + (introText.getLineCount() - 1)) % introText.getLineCount();
                     }
                 }
                 break;
             case 8:
             case 18:
-                if (moveMode == 0) {
-                    if (selectedIndex == introText.getLineCount() - 1) {
+                if (slideDirection == 0) {
+                    if (page == introText.getLineCount() - 1) {
                         // do nothing
                     } else {
-                        moveCount++;
-                        if (moveCount == moveLimit) {
-                            selectedIndex = nextIndex;
-                            moveCount = 0;
-                            nextIndex = (selectedIndex + 1) % introText.getLineCount();
-                            if (nextIndex == 0) {
-                                nextIndex = -1;
+                        slideStep++;
+                        if (slideStep == slideSteps) {
+                            page = nextPage;
+                            slideStep = 0;
+                            nextPage = (page + 1) % introText.getLineCount();
+                            if (nextPage == 0) {
+                                nextPage = -1;
                             }
                         }
                     }
-                } else if (moveMode == 2) {
+                } else if (slideDirection == 2) {
                     if (introText.getLineCount() > 1) {
-                        --moveCount;
-                        if (moveCount == 0) {
-                            moveMode = 0;
-                            moveCount = 0;
-                            nextIndex = (selectedIndex + 1) % introText.getLineCount();
-                            if (nextIndex == 0) {
-                                nextIndex = -1;
+                        --slideStep;
+                        if (slideStep == 0) {
+                            slideDirection = 0;
+                            slideStep = 0;
+                            nextPage = (page + 1) % introText.getLineCount();
+                            if (nextPage == 0) {
+                                nextPage = -1;
                             }
-                        } else if (moveCount == -1) {
-                            moveMode = 0;
-                            moveCount = 1;
-                            nextIndex = (selectedIndex + 1) % introText.getLineCount();
-                            if (nextIndex == 0) {
-                                nextIndex = -1;
+                        } else if (slideStep == -1) {
+                            slideDirection = 0;
+                            slideStep = 1;
+                            nextPage = (page + 1) % introText.getLineCount();
+                            if (nextPage == 0) {
+                                nextPage = -1;
                             }
                         }
                     }
@@ -800,7 +800,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         unloadImages();
         soundPlayer.rewind();
         bandHeight = 80;
-        selectedIndex = 0;
+        page = 0;
         loadStep = 0;
     }
     private void loadNextStage() {
@@ -1185,11 +1185,11 @@ public class TangramCanvas extends Canvas implements Runnable {
         setHint(2);
         bandHeight = 0;
         panelOpening = true;
-        selectedIndex = 0;
-        nextIndex = 6;
-        moveCount = 0;
-        moveLimit = 5;
-        moveMode = 2;
+        page = 0;
+        nextPage = 6;
+        slideStep = 0;
+        slideSteps = 5;
+        slideDirection = 2;
         String text = nextState == 4 ? "Game introduction:/n/nTangram is a jigsaw puzzle in ancient history of china./n Tangram contains square, parallelogram and triangle./nSmall amount but can be combined to be many kinds of graphs, such as 0 to 9 that 10 numbers or Chinese Phonetic Alphabet as well as Geometry shape, animal and construction./nSuch simple Tangram but can be combined to get thousands of graphs./n/n/nOperation Introduction:/nSelect Tangram/n Left/4, Right/6/nconfirm/5/nMovement Arrow key:/n2,4,6,8/nLeft circumrotate/1,/n Right circumrotate/3,/n Put down/5/nPrevious action/*,/n Restart/#/nEnter left arrow key/nReturn right arrow key" : "Tangram/nVersion 1.0/n/nCopyright:/nACME STUDIO/n/nInformation and Support:/nACME STUDIO/nwww.acmestudio.example/ninfo@acmestudio.example/n(c)  2007 ACME STUDIO";
         introText.setSize(108, 75);
         introText.setText(text);
@@ -1206,17 +1206,17 @@ public class TangramCanvas extends Canvas implements Runnable {
         }
         drawBand(graphics, palette[3]);
         graphics.setColor(0);
-        introText.drawText(graphics, textX, textY, 3750201, -1, selectedIndex, nextIndex, moveCount, moveLimit, moveMode, false, false);
+        introText.drawText(graphics, textX, textY, 3750201, -1, page, nextPage, slideStep, slideSteps, slideDirection, false, false);
         drawScrollArrows(graphics);
     }
     public void drawScrollArrows(Graphics graphics) {
         graphics.setColor(255, 200, 200);
-        if (selectedIndex != introText.getLineCount() - 1 || moveCount != 0) {
+        if (page != introText.getLineCount() - 1 || slideStep != 0) {
             for (int spread = Math.abs(4 - (frameTick & 7)); spread < 9 - Math.abs(4 - (frameTick & 7)); spread++) {
                 graphics.drawLine(117, 99, 113 + spread, 93);
             }
         }
-        if (selectedIndex != 0 || moveCount != 0) {
+        if (page != 0 || slideStep != 0) {
             for (int spread = Math.abs(4 - (frameTick & 7)); spread < 9 - Math.abs(4 - (frameTick & 7)); spread++) {
                 graphics.drawLine(117, 28, 113 + spread, 34);
             }

@@ -13,9 +13,9 @@ public class HelpTest {
         phone.waitState(4);
         assertWrapsOnlyWhenFull(phone.canvas.introText);
         phone.keys(Phone.DOWN, 5);
-        assertEquals(1, Phone.get(phone.canvas, "selectedIndex"));
+        assertEquals(1, Phone.get(phone.canvas, "page"));
         phone.keys(Phone.UP, 5);
-        assertEquals(0, Phone.get(phone.canvas, "selectedIndex"));
+        assertEquals(0, Phone.get(phone.canvas, "page"));
         phone.key(Phone.RIGHT_SOFT);
         phone.menu(5);
         phone.waitState(3);
