@@ -61,7 +61,6 @@ public final class AnimationBank
 		System.gc();
 	}
 	
-	private String lastString;
 	private String readString(int length) throws Exception
 	{
 		byte[] buffer = new byte[length];
@@ -71,8 +70,7 @@ public final class AnimationBank
 			buffer[t] = this.input.readByte();
 		}
 		
-		lastString = new String(buffer, 0, length);
-		return lastString;
+		return new String(buffer, 0, length);
 	}
 	
 	private String getEffectName(short id)

@@ -991,8 +991,7 @@ public final class PuzzleScreen {
         graphics.setColor(11927538);
         int wobble = TangramCanvas.random.nextInt() % 2;
         graphics.drawLine(14, (panelY - 1) + wobble, 112, (panelY - 1) + wobble);
-        int wobble2 = wobble % 3;
-        graphics.drawLine(14, (panelY - 1) + wobble2, 112, (panelY - 1) + wobble2);
+        graphics.drawLine(14, (panelY - 1) + wobble % 3, 112, (panelY - 1) + wobble % 3);
         paintTimer(graphics);
         graphics.setClip(0, 0, 128, 128);
         if (mode != 4) {

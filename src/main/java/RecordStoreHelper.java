@@ -26,10 +26,9 @@ public final class RecordStoreHelper
             int numRecords = recordStore.getNumRecords();
             if(index > numRecords) 
             {
-                byte[] emptyData = null;
                 for(int i = numRecords; i < index; i++) 
                 {
-                    recordStore.addRecord(emptyData, 0, 0);
+                    recordStore.addRecord(null, 0, 0);
                 }
             }
             for(int i = 1; i <= recordStore.getNumRecords(); i++) 

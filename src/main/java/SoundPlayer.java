@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -36,7 +35,7 @@ public final class SoundPlayer {
                             new StringBuffer().append("audio/").append(mimeSubtype).
                             toString());
                     players[i].realize();
-                    volumeControls[i] = (VolumeControl) ((Controllable) players[i]).
+                    volumeControls[i] = (VolumeControl) players[i].
                             getControl("VolumeControl");
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -36,7 +36,7 @@ public class Sprite
         posX = x;
         posY = y;
         textColor = color;
-        totalFrames = (byte)(3 * maxTicks);
+        totalFrames = 3 * maxTicks;
         frameLeft   = totalFrames;
     }
     
@@ -72,7 +72,7 @@ public class Sprite
         posY = toY;
         startX = toX;
         startY = toY;
-        totalFrames = (byte)(5);
+        totalFrames = 5;
         frameLeft   = totalFrames;
     }
 

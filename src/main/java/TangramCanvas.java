@@ -594,8 +594,7 @@ public class TangramCanvas extends Canvas implements Runnable {
                     soundEnabled = true;
                     volume = 2;
                     soundPlayer.setVolume(volume);
-                    byte[] data;
-                    data = new byte[1];
+                    byte[] data = new byte[1];
                     data[0] = volume;
                     storage.writeRecord("tangram", 1, data);
                     nextState = 8;
@@ -849,12 +848,11 @@ public class TangramCanvas extends Canvas implements Runnable {
         drawBand(graphics, palette[3]);
         drawText(graphics, "loading", 32, 44, 0);
         graphics.setClip(0, 0, 128, 128);
-        int filledCells = loadStep;
         for (int i = 0; i < 10; i++) {
             graphics.setColor(0);
             graphics.drawRect(i * 11 + 8, 63, 7, 7);
             graphics.setColor(0x00FFFFFF);
-            if (i / 2 < filledCells) {
+            if (i / 2 < loadStep) {
                 graphics.setColor(palette[5]);
             }
             graphics.fillRect(i * 11 + 9, 64, 6, 6);
@@ -1706,8 +1704,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     public boolean insertHighScore() {
         int slot = 0;
         for (int i = 0; i < 5; i++) {
-            int score = highScores[i];
-            if (puzzle.score > score) {
+            if (puzzle.score > highScores[i]) {
                 slot = i + 1;
                 break;
             }
