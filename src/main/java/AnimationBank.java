@@ -277,7 +277,7 @@ public final class AnimationBank
 	{
 		if (this.animations[anim].frameBoxCount[this.animations[anim].sequenceFrames[sequence][part]] == 0) return -1;
 		int t = 0;
-		while (box != this.animations[anim].boxX[this.animations[anim].sequenceFrames[sequence][part]][t])
+		while (box != this.animations[anim].boxIds[this.animations[anim].sequenceFrames[sequence][part]][t])
 		{
 			t++;
 			if (t == this.animations[anim].frameBoxCount[this.animations[anim].sequenceFrames[sequence][part]]) return -1;
@@ -287,22 +287,22 @@ public final class AnimationBank
 	
 	public byte getXOffset(int anim, int sequence, int part, int index)
 	{
-		return this.animations[anim].boxY[this.animations[anim].sequenceFrames[sequence][part]][index];
+		return this.animations[anim].boxX[this.animations[anim].sequenceFrames[sequence][part]][index];
 	}
 	
 	public byte getYOffset(int anim, int sequence, int part, int index)
 	{
-		return this.animations[anim].boxWidth[this.animations[anim].sequenceFrames[sequence][part]][index];
+		return this.animations[anim].boxY[this.animations[anim].sequenceFrames[sequence][part]][index];
 	}
 	
 	public byte getBoxWidth(int anim, int sequence, int part, int index)
 	{
-		return this.animations[anim].boxHeight[this.animations[anim].sequenceFrames[sequence][part]][index];
+		return this.animations[anim].boxWidth[this.animations[anim].sequenceFrames[sequence][part]][index];
 	}
 	
 	public byte getBoxHeight(int anim, int sequence, int part, int index)
 	{
-		return this.animations[anim].boxFlags[this.animations[anim].sequenceFrames[sequence][part]][index];
+		return this.animations[anim].boxHeight[this.animations[anim].sequenceFrames[sequence][part]][index];
 	}
 	
 	public short findPartIndex(int anim, int sequence, int time)
@@ -382,11 +382,11 @@ public final class AnimationBank
 		
 		//hit boxes
 		private byte[] frameBoxCount;
+		private byte[][] boxIds;
 		private byte[][] boxX;
 		private byte[][] boxY;
 		private byte[][] boxWidth;
 		private byte[][] boxHeight;
-		private byte[][] boxFlags;
 		
 		//sequences
 		private int sequenceCount;
@@ -432,11 +432,11 @@ public final class AnimationBank
 				this.frameOffsetX = new byte[this.frameTotal];
 				this.frameOffsetY = new byte[this.frameTotal];
 				this.frameBoxCount = new byte[this.frameTotal];
+				this.boxIds = new byte[this.frameTotal][];
 				this.boxX = new byte[this.frameTotal][];
 				this.boxY = new byte[this.frameTotal][];
 				this.boxWidth = new byte[this.frameTotal][];
 				this.boxHeight = new byte[this.frameTotal][];
-				this.boxFlags = new byte[this.frameTotal][];
 				this.frameLayerCount = new byte[this.frameTotal];
 				this.layerImage = new byte[this.frameTotal][];
 				this.layerX = new byte[this.frameTotal][];
@@ -451,19 +451,19 @@ public final class AnimationBank
 					
 					if (this.frameBoxCount[t] > 0)
 					{
+						this.boxIds[t] = new byte[this.frameBoxCount[t]];
 						this.boxX[t] = new byte[this.frameBoxCount[t]];
 						this.boxY[t] = new byte[this.frameBoxCount[t]];
 						this.boxWidth[t] = new byte[this.frameBoxCount[t]];
 						this.boxHeight[t] = new byte[this.frameBoxCount[t]];
-						this.boxFlags[t] = new byte[this.frameBoxCount[t]];
 						
 						for (int j = 0; j < this.frameBoxCount[t]; j++)
 						{
+							this.boxIds[t][j] = input.readByte();
 							this.boxX[t][j] = input.readByte();
 							this.boxY[t][j] = input.readByte();
 							this.boxWidth[t][j] = input.readByte();
 							this.boxHeight[t][j] = input.readByte();
-							this.boxFlags[t][j] = input.readByte();
 						}
 					}
 					
