@@ -757,14 +757,14 @@ public final class PuzzleScreen {
         int centerY = 57;
         if (previousState == 45) {
             graphics.drawImage(game.dialogImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-            game.drawText(graphics, "exit game{", centerX - (6 * "exit game{".length()) / 2, centerY - 8, 1);
-            game.drawText(graphics, "yes", centerX - 45, centerY + 4, game.cursor % 2);
-            game.drawText(graphics, "no", centerX + 25, centerY + 4, (game.cursor - 1) % 2);
+            game.drawText(graphics, TextStrings.exitPrompt, centerX - (6 * TextStrings.exitPrompt.length()) / 2, centerY - 8, 1);
+            game.drawText(graphics, TextStrings.yesLabel, centerX - 45, centerY + 4, game.cursor % 2);
+            game.drawText(graphics, TextStrings.noLabel, centerX + 25, centerY + 4, (game.cursor - 1) % 2);
             return;
         }
         graphics.drawImage(game.dialogImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-        game.drawText(graphics, "continue", centerX - 45, centerY, game.cursor % 2);
-        game.drawText(graphics, "quit", centerX + 25, centerY, (game.cursor - 1) % 2);
+        game.drawText(graphics, TextStrings.continueLabel, centerX - 45, centerY, game.cursor % 2);
+        game.drawText(graphics, TextStrings.quitLabel, centerX + 25, centerY, (game.cursor - 1) % 2);
     }
 
     private void paintTutorial(Graphics graphics) {
@@ -853,7 +853,7 @@ public final class PuzzleScreen {
         graphics.setClip(0, 0, 128, 128);
         graphics.drawImage(game.dialogImages[1], 64, 44, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(14540253);
-        graphics.drawString("you failed", 64, 48, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(TextStrings.failedText, 64, 48, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void enterFailState() {

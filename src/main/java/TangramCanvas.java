@@ -846,7 +846,7 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
     private void drawLoading(Graphics graphics) {
         drawBand(graphics, palette[3]);
-        drawText(graphics, "loading", 32, 44, 0);
+        drawText(graphics, TextStrings.loadingText, 32, 44, 0);
         graphics.setClip(0, 0, 128, 128);
         for (int i = 0; i < 10; i++) {
             graphics.setColor(0);
@@ -869,7 +869,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 128, 128);
         graphics.setFont(bigFont);
         graphics.setColor(12303291);
-        graphics.drawString("loading", 64, 62, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString(TextStrings.loadingText, 64, 62, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.setColor(0x00FFFFFF);
         graphics.drawRect(12, 66, 104, 12);
         for (int i = 0; i < loadPercent; i++) {
@@ -924,7 +924,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         System.gc();
     }
     private void drawPressAnyKey(Graphics graphics) {
-        drawText(graphics, "press any key", 64 - "press any key".length() * 6 / 2, 96, frameTick / 2 % 2);
+        drawText(graphics, TextStrings.pressAnyKeyText, 64 - TextStrings.pressAnyKeyText.length() * 6 / 2, 96, frameTick / 2 % 2);
         if (blinkFrame != 2) {
             blinkFrame++;
         } else {
@@ -933,9 +933,9 @@ public class TangramCanvas extends Canvas implements Runnable {
     }
     private void drawSoundChoice(Graphics graphics) {
         graphics.drawImage(overlayImage, 64, 54, Graphics.HCENTER | Graphics.TOP);
-        drawText(graphics, "do you want sound{", 16, 61, 0);
-        drawText(graphics, "yes", 29, 71, cursor % 2);
-        drawText(graphics, "no", 81, 71, (cursor + 1) % 2);
+        drawText(graphics, TextStrings.soundPrompt, 16, 61, 0);
+        drawText(graphics, TextStrings.yesLabel, 29, 71, cursor % 2);
+        drawText(graphics, TextStrings.noLabel, 81, 71, (cursor + 1) % 2);
     }
     private void updateMenuSlide() {
         if (!menuSliding) {
@@ -1133,7 +1133,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             }
         }
         graphics.setColor(0);
-        graphics.drawString("volume", left - 5, 64 - bandHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(TextStrings.volumeLabel, left - 5, 64 - bandHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(soundImages[0], left - 15, 64 + bandHeight / 2 - 25, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(soundImages[1], left + 80, 64 - bandHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
     }
@@ -1188,7 +1188,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         slideStep = 0;
         slideSteps = 5;
         slideDirection = 2;
-        String text = nextState == 4 ? "Game introduction:/n/nTangram is a jigsaw puzzle in ancient history of china./n Tangram contains square, parallelogram and triangle./nSmall amount but can be combined to be many kinds of graphs, such as 0 to 9 that 10 numbers or Chinese Phonetic Alphabet as well as Geometry shape, animal and construction./nSuch simple Tangram but can be combined to get thousands of graphs./n/n/nOperation Introduction:/nSelect Tangram/n Left/4, Right/6/nconfirm/5/nMovement Arrow key:/n2,4,6,8/nLeft circumrotate/1,/n Right circumrotate/3,/n Put down/5/nPrevious action/*,/n Restart/#/nEnter left arrow key/nReturn right arrow key" : "Tangram/nVersion 1.0/n/nCopyright:/nACME STUDIO/n/nInformation and Support:/nACME STUDIO/nwww.acmestudio.example/ninfo@acmestudio.example/n(c)  2007 ACME STUDIO";
+        String text = nextState == 4 ? TextStrings.introText : "Tangram/nVersion 1.0/n/nCopyright:/nACME STUDIO/n/nInformation and Support:/nACME STUDIO/nwww.acmestudio.example/ninfo@acmestudio.example/n(c)  2007 ACME STUDIO";
         introText.setSize(108, 75);
         introText.setText(text);
         introText.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -1240,7 +1240,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.setColor(palette[7 + frameTick / 2 % 2]);
         graphics.fillRect(29, 36, 69, 8);
         graphics.drawImage(scoreImages[2], 19, 46, Graphics.TOP | Graphics.LEFT);
-        drawText(graphics, "score board", 27, 38, frameTick / 2 % 2);
+        drawText(graphics, TextStrings.scoreBoardLabel, 27, 38, frameTick / 2 % 2);
         for (int row = 0; row < 5; row++) {
             if (row < 3) {
                 graphics.setClip(7, 49 + row * 8, 7, 7);
@@ -1404,8 +1404,8 @@ public class TangramCanvas extends Canvas implements Runnable {
         int left = 8;
         int top = 33;
         graphics.drawImage(overlayImage, left, top, Graphics.TOP | Graphics.LEFT);
-        drawText(graphics, "congratulations", left + 13, top + 7, 0);
-        drawText(graphics, "input your name", left + 10, top + 20, 0);
+        drawText(graphics, TextStrings.congratulationsText, left + 13, top + 7, 0);
+        drawText(graphics, TextStrings.inputNamePrompt, left + 10, top + 20, 0);
         graphics.setColor(0);
         graphics.fillRect(left + 39 + cursor * 6, top + 31, 7, 8);
         drawText(graphics, nameInput, left + 45, top + 32, 1);
@@ -1467,7 +1467,7 @@ public class TangramCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
         graphics.setColor(0x00FFFFFF);
-        graphics.drawString("Press left arrow key", 64, 64, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(TextStrings.pressLeftHint, 64, 64, Graphics.HCENTER | Graphics.TOP);
     }
     private void handleResumeKey(int key) {
         if (key == 10) {
@@ -1518,7 +1518,7 @@ public class TangramCanvas extends Canvas implements Runnable {
             graphics.drawImage(levelImages[solvedFlags[i] + 1], 10 + i % 5 * 23, 56 + i / 5 * 23, Graphics.TOP | Graphics.LEFT);
         }
         puzzle.paintDigits(graphics, numberSheet, 92, 32, cursor, 5, 5, 0);
-        drawText(graphics, "progress", 36, 41, 1);
+        drawText(graphics, TextStrings.progressLabel, 36, 41, 1);
         puzzle.paintDigits(graphics, numberSheet, 99, 41, totalScore, 5, 5, 1);
     }
     private void drawProgress(Graphics graphics) {
