@@ -256,7 +256,7 @@ public final class AnimationBank
 		return t;
 	}
 	
-	public int findKeyIndex(int anim, int sequence)
+	public int indexOfSequence(int anim, int sequence)
 	{
 		int t = 0;
 		while (sequence != this.animations[anim].sequenceId[t])
@@ -268,7 +268,7 @@ public final class AnimationBank
 		return t;
 	}
 	
-	public int getPartCount(int anim, int sequence)
+	public int getSequenceLength(int anim, int sequence)
 	{
 		return this.animations[anim].sequenceLength[sequence];
 	}

@@ -3,12 +3,12 @@ import java.io.InputStream;
 
 public final class MapLoader
 {
-  private MapData   game;
+  private MapData   mapData;
   public  int[][]   points;
 
-  public MapLoader(MapData game)
+  public MapLoader(MapData mapData)
   {
-      this.game = game;
+      this.mapData = mapData;
   }
   
   public byte[][] loadMap(String path)
@@ -22,10 +22,10 @@ public final class MapLoader
           if(inputStream == null)
           {
               System.out.println(path + ".sce not exist!");
-              game.locked = false;
+              mapData.locked = false;
               return null;
           }
-          game.locked = true;
+          mapData.locked = true;
           dataInputStream.readInt();
           dataInputStream.readInt();
           for(int y = 0; y < PuzzleScreen.BOARD_ROWS; y++)
@@ -35,13 +35,13 @@ public final class MapLoader
                   map[y][x] = dataInputStream.readByte();
               }
           }
-          game.count = dataInputStream.readShort();
-          System.out.println("point Num:" + game.count);
-          game.points = new int[game.count][2];
-          for(int i = 0; i < game.count; i++) 
+          mapData.count = dataInputStream.readShort();
+          System.out.println("point Num:" + mapData.count);
+          mapData.points = new int[mapData.count][2];
+          for(int i = 0; i < mapData.count; i++) 
           {
-              game.points[i][0] = dataInputStream.readShort() / 16 * 3 + 23;
-              game.points[i][1] = dataInputStream.readShort() / 16 * 3 + 24;
+              mapData.points[i][0] = dataInputStream.readShort() / 16 * 3 + 23;
+              mapData.points[i][1] = dataInputStream.readShort() / 16 * 3 + 24;
           }
           inputStream.close();
           return map;

@@ -51,8 +51,8 @@ public class Sprite
         state = 4;
         animType = sprites.indexOfId(animId);
         System.out.println(animType + "animation typeIndex reset:" + first);
-        animIndex = sprites.findKeyIndex(animType, first);
-        frameCount = sprites.getPartCount(animType, animIndex);
+        animIndex = sprites.indexOfSequence(animType, first);
+        frameCount = sprites.getSequenceLength(animType, animIndex);
         frameCounter = 0;
         currentFrame = 0;
         posX = x;
